@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    private boolean running;
+    private volatile boolean running;
     private boolean exitRequested;
 
     public GameCanvas() {
@@ -146,14 +146,14 @@ public class GameCanvas extends Canvas {
 
         // Centring applies when the map is smaller than the 176x220 screen on either axis. Each
         // offset is clamped at 0 so an axis larger than the screen is not shifted.
-        boolean faded2Black = 220 > TileMap.areaHeight || 176 > TileMap.areaWidth;
+        boolean faded2Black = 220 > TileMap.mapHeight || 176 > TileMap.mapWidth;
 
         // 地图小于屏幕时居中绘制
         if (faded2Black) {
             levelMap.drawBorder(g);
-            int translateY = (220 - TileMap.areaHeight) / 2;
+            int translateY = (220 - TileMap.mapHeight) / 2;
             if (translateY < 0) translateY = 0;
-            int translateX = (176 - TileMap.areaWidth) / 2;
+            int translateX = (176 - TileMap.mapWidth) / 2;
             if (translateX < 0) translateX = 0;
             g.translate(translateX, translateY);
         }
@@ -172,9 +172,9 @@ public class GameCanvas extends Canvas {
         //转变图像上下文
         if (faded2Black) {
             // Undoes the same offsets so drawHud and later painting use plain screen coordinates.
-            int translateY = (220 - TileMap.areaHeight) / 2;
+            int translateY = (220 - TileMap.mapHeight) / 2;
             if (translateY < 0) translateY = 0;
-            int translateX = (176 - TileMap.areaWidth) / 2;
+            int translateX = (176 - TileMap.mapWidth) / 2;
             if (translateX < 0) translateX = 0;
             g.translate(-translateX, -translateY);
         }
@@ -430,8 +430,7 @@ public class GameCanvas extends Canvas {
                     i++;
                 }
                 if (getDialog().isHighScore(score)) {
-                    // Scores are stored under the literal name "null".
-                    getDialog().insertScore("null", score);
+                    getDialog().askName(score);
                 }
                 // Returns to the main menu, which also stops sound and releases map images.
                 handleMenuCommand("主菜单");

@@ -148,7 +148,7 @@ public class GameMenu {
             }
             case 6: {
                 drawFrame(g);
-                host.getDialog().render(g);
+                host.getDialog().paint(g);
                 drawSoftKeys(g, 1);
                 break;
             }

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public class HighScoreScreen implements CommandListener {
@@ -27,6 +28,8 @@ public class HighScoreScreen implements CommandListener {
     
     public HighScoreScreen( GameCanvas g){
         game=g;
+        display=GameMIDlet.display;
+        menuScreen=g;
     	names=new String[7];
         scores=new int[7];
         for(int i=0;i<names.length;i++){
@@ -51,6 +54,17 @@ public class HighScoreScreen implements CommandListener {
         }
     }
 
+
+    // 输入新高分的名字
+    // Ask for the name of a new high score
+    public void askName(int score) {
+        newScore=score;
+        nameInput=new TextBox("Your name", "", 16, TextField.ANY);
+        nameInput.addCommand(new Command("OK", Command.OK, 1));
+        nameInput.addCommand(new Command("Cancel", Command.CANCEL, 1));
+        nameInput.setCommandListener(this);
+        display.setCurrent(nameInput);
+    }
 
     // 处理用户输入的命令
     // Handle user commands

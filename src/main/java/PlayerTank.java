@@ -24,6 +24,7 @@ extends Sprite {
     private static Image superImage;
     private GameCanvas host;
     public int lives;
+    public int status;
     public static int skin;
     public static Image background;
     private int savedY;

@@ -46,7 +46,7 @@ public class TileMap {
 			tileY=GameUtils.randomInt(0, tiles[0].length-1);
 		}
 		p.x=tileY*16;
-		p.y=tileX*16;
+		p.y=tileX*16+16;
 	}
 
 	// 动画瓦片
@@ -291,7 +291,7 @@ public class TileMap {
 				if(x>-16 && x<176 && y>-16 && y<220){//tile可视化判断
 					int sx=((id-1)%spriteImageSquareWidth)*16;
 					int sy=((id-1)/spriteImageSquareWidth)*16;
-					Drawer.drawImageRegion(g, mapImage, x, y, sx, sy, 16, 16);
+					GameUtils.drawImageClipped(g, mapImage, x, y, sx, sy, 16, 16);
 				}
 			}
 		}
@@ -321,7 +321,7 @@ public class TileMap {
 						{
 							int sx=((id-1)%spriteImageSquareWidth)*16;
 							int sy=((id-1)/spriteImageSquareWidth)*16;
-							Drawer.drawImageRegion(g, mapImage, x, y, sx, sy, 16, 16);
+							GameUtils.drawImageClipped(g, mapImage, x, y, sx, sy, 16, 16);
 						}
 					}
 				}
@@ -335,7 +335,7 @@ public class TileMap {
 
 		loadImages();
 
-		Drawer.drawImageRegionTransformed(g, mapImage, x, y, 96, 32, 16, 16, 0);
+		Drawer.drawRegion(g, mapImage, x, y, 96, 32, 16, 16, 0);
 	}
 	
 	public void drawBorder(Graphics g) {

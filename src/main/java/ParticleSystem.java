@@ -1,0 +1,64 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 地图上的道具，绘制在坦克之下
+public class ParticleSystem {
+
+    private Vector pickups = new Vector();
+    private Image image;
+
+    /**
+     * Lays a power-up of the kind centred on the 16x16 tile whose bottom left corner is x, y.
+     */
+    public void spawn(int x, int y, int kind) {
+        Pickup p = new Pickup();
+        p.width = Pickup.iconWidth;
+        p.height = Pickup.iconHeight;
+        p.x = x + (16 - p.width) / 2;
+        p.y = y - (16 - p.height) / 2;
+        p.kind = kind;
+        p.active = true;
+        pickups.addElement(p);
+    }
+
+    public void update() {
+        PlayerTank player = Sprite.game.playField;
+        for (int i = pickups.size() - 1; i >= 0; i--) {
+            Pickup p = (Pickup) pickups.elementAt(i);
+            if (!p.collidesWith(player)) {
+                continue;
+            }
+            switch (p.kind) {
+                case 0:
+                    player.enableDoubleShot();
+                    break;
+                case 1:
+                    player.activateStar();
+                    break;
+                case 2:
+                    player.lives = 5;
+                    break;
+                case 3:
+                    Sprite.game.lives++;
+                    break;
+            }
+            pickups.removeElementAt(i);
+        }
+    }
+
+    public void draw(Graphics g) {
+        if (image == null) {
+            image = GameUtils.loadImage("/images/pickup.png");
+        }
+        for (int i = 0; i < pickups.size(); i++) {
+            Pickup p = (Pickup) pickups.elementAt(i);
+            Drawer.drawRegion(g, image, p.screenX(), p.screenY(), p.kind * p.width, 0, p.width, p.height, 0);
+        }
+    }
+
+    public void reset() {
+        pickups.removeAllElements();
+    }
+}

@@ -1,0 +1,172 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Assert;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in headless MicroEmulator, once per JVM, and reaches the game objects,
+ * which live in the emulator's MIDlet class loader, by reflection.
+ */
+public class Game {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static Object canvas;
+
+    /** Starts the MIDlet and waits for the sound question. */
+    public static void launch() {
+        Headless.main(new String[]{"GameMIDlet"});
+        waitFor("the sound question", () -> is(current(), "SplashScreen"));
+    }
+
+    /** Answers the sound question and waits for the main menu. */
+    public static void answer(boolean yes) {
+        key(yes ? LEFT_SOFT : RIGHT_SOFT);
+        waitFor("the main menu", () -> is(current(), "GameCanvas"));
+        canvas = current();
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    public static boolean is(Object o, String className) {
+        return o != null && o.getClass().getName().equals(className);
+    }
+
+    /** The key code of a game action such as Canvas.UP. */
+    public static int action(int gameAction) {
+        return ((Canvas) current()).getKeyCode(gameAction);
+    }
+
+    public static void key(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+    }
+
+    /** A key press, then waits until the condition holds. */
+    public static void key(int code, String what, BooleanSupplier until) {
+        key(code);
+        waitFor(what, until);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                Assert.fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the main loop to show the menu state of GameMenu (2 main, 5 in game, 4 help, 6 leaderboard, 8 skins). */
+    public static void waitMenu(int menuState) {
+        waitFor("menu state " + menuState, () -> num(canvas, "state") == 0 && num(canvas, "mainMenu.state") == menuState);
+    }
+
+    public static Class<?> type(String name) {
+        try {
+            return Class.forName(name, true, canvas.getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** A field by dotted path; a Class as the owner reads a static field. */
+    public static Object get(Object owner, String path) {
+        try {
+            for (String name : path.split("\\.")) {
+                Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+                owner = field(c, name).get(owner instanceof Class ? null : owner);
+            }
+            return owner;
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static int num(Object owner, String path) {
+        return ((Number) get(owner, path)).intValue();
+    }
+
+    public static void set(Object owner, String path, Object value) {
+        int dot = path.lastIndexOf('.');
+        if (dot > 0) {
+            owner = get(owner, path.substring(0, dot));
+        }
+        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        try {
+            Field f = field(c, path.substring(dot + 1));
+            f.set(owner instanceof Class ? null : owner, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls the method of that name and number of arguments. */
+    public static Object call(Object owner, String name, Object... args) {
+        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(owner instanceof Class ? null : owner, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Paints the displayable into a 176x220 image and returns its pixels. */
+    public static int[] paint(Object screen) {
+        Image image = Image.createImage(176, 220);
+        call(screen, "paint", image.getGraphics());
+        int[] pixels = new int[176 * 220];
+        image.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        return pixels;
+    }
+
+    /** How many pixels of the painted screen have this RGB colour. */
+    public static int count(int[] pixels, int rgb) {
+        int n = 0;
+        for (int p : pixels) {
+            if ((p & 0xffffff) == rgb) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
