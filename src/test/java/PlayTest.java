@@ -1,0 +1,164 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+import java.util.function.IntSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 6-8, 10, 13 and 14 on level 1's map (11x11 tiles; see level12): the tests put the tank on
+ * a chosen tile and drive it with the keys while the game loop runs. No enemies come in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    static Object tank;
+    static int left, right, up, down, fire;
+
+    @BeforeClass
+    public static void newGame() {
+        Game.launch();
+        Game.answer(false);
+        Game.waitMenu(2);
+        Game.key(Game.action(Canvas.FIRE));
+        Game.waitMenu(8);
+        Game.key(Game.action(Canvas.FIRE), "the level to load", () -> Game.num(Game.canvas, "state") == 3);
+        tank = Game.get(Game.canvas, "playField");
+        left = Game.action(Canvas.LEFT);
+        right = Game.action(Canvas.RIGHT);
+        up = Game.action(Canvas.UP);
+        down = Game.action(Canvas.DOWN);
+        fire = Game.action(Canvas.FIRE);
+    }
+
+    @Before
+    public void noEnemies() {
+        Game.set(Game.canvas, "bullets.spawnTimer", Integer.MIN_VALUE / 2);
+        ((Vector<?>) Game.get(Game.canvas, "bullets.items")).removeAllElements();
+    }
+
+    /** Puts the tank on the tile at col, row, facing the direction (1 left, 2 right, 3 up, 4 down). */
+    static void place(int col, int row, int direction) {
+        Game.set(tank, "x", col * 16);
+        Game.set(tank, "y", row * 16 + 16);
+        Game.set(tank, "direction", direction);
+    }
+
+    static int tile(int col, int row) {
+        return ((byte[][]) Game.get(Game.canvas, "levelMap.tiles"))[row][col];
+    }
+
+    /** Waits until the value has not changed for half a second of game updates. */
+    static int settle(IntSupplier value) {
+        int[] last = {value.getAsInt()};
+        long[] since = {System.currentTimeMillis()};
+        Game.waitFor("the value to settle", () -> {
+            int v = value.getAsInt();
+            if (v != last[0]) {
+                last[0] = v;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500;
+        });
+        return last[0];
+    }
+
+    /** Holds the key until the tank stands still; returns the largest single step seen. */
+    static int drive(int key, String axis) {
+        int[] largest = {0};
+        int[] last = {Game.num(tank, axis)};
+        Game.display().keyPressed(key);
+        settle(() -> {
+            int v = Game.num(tank, axis);
+            largest[0] = Math.max(largest[0], Math.abs(v - last[0]));
+            last[0] = v;
+            return v;
+        });
+        Game.display().keyReleased(key);
+        Game.waitFor("releasing the key to stop the tank", () -> Game.num(tank, "speed2") == 0);
+        return largest[0];
+    }
+
+    /** Holds FIRE until the condition holds. */
+    static void fireUntil(String what, java.util.function.BooleanSupplier until) {
+        Game.display().keyPressed(fire);
+        Game.waitFor(what, until);
+        Game.display().keyReleased(fire);
+    }
+
+    static Vector<?> shells() {
+        return (Vector<?>) Game.get(Game.canvas, "actors.shells");
+    }
+
+    @Test
+    public void job06LevelLoadsAndDraws() {
+        assertEquals(176, Game.get(Game.type("TileMap"), "mapWidth"));
+        assertEquals(0, tile(Game.num(tank, "x") / 16, Game.num(tank, "y") / 16 - 1));
+        place(4, 3, 3);
+        int[] screen = Game.paint(Game.canvas);
+        assertTrue("floor", Game.count(screen, 0x304030) > 1000);
+        assertTrue("border around the small map", Game.count(screen, 0x505050) > 1000);
+        assertEquals("five HP icons", 5 * 24, Game.count(screen, 0xff2020));
+        // the cover tile hides the tank under it: the map is centred 22 pixels down
+        assertEquals(16 * 16, count(screen, 64, 48 + 22, 0x20a020));
+        place(4, 2, 3);
+        assertTrue("the tank shows on the floor", count(Game.paint(Game.canvas), 64, 32 + 22, 0x304030) == 0);
+
+        Game.set(Game.canvas, "level", 2);
+        Game.set(Game.canvas, "state", (byte) 1);
+        Game.waitFor("the big map", () -> Game.num(Game.type("TileMap"), "mapWidth") == 256 && Game.num(Game.canvas, "state") == 3);
+        place(14, 16, 3);
+        Game.waitFor("the camera to follow", () -> Game.num(Game.type("TileMap"), "cameraX") > 60
+                && Game.num(Game.type("TileMap"), "cameraY") > 50);
+        Game.set(Game.canvas, "level", 1);
+        Game.set(Game.canvas, "state", (byte) 1);
+        Game.waitFor("level 1 again", () -> Game.num(Game.type("TileMap"), "mapWidth") == 176 && Game.num(Game.canvas, "state") == 3);
+    }
+
+    static int count(int[] screen, int x, int y, int rgb) {
+        int n = 0;
+        for (int i = 0; i < 16; i++) {
+            for (int j = 0; j < 16; j++) {
+                n += (screen[(y + i) * 176 + x + j] & 0xffffff) == rgb ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void job07DriveBlockAndFire() throws Exception {
+        place(2, 6, 3);
+        assertTrue("speed grows from 3 to 7 a step", drive(right, "x") >= 7);
+        assertEquals("the brick at col 9 blocks", 8 * 16, Game.num(tank, "x"));
+        place(2, 5, 3);
+        drive(left, "x");
+        assertEquals("the map edge blocks", 0, Game.num(tank, "x"));
+
+        Object enemy = Game.type("Enemy").getConstructor(int.class, int.class).newInstance(3 * 16, 7 * 16);
+        Game.set(enemy, "speed", 0);
+        Game.set(enemy, "fireCooldown", Integer.MAX_VALUE);
+        ((Vector<Object>) Game.get(Game.canvas, "bullets.items")).addElement(enemy);
+        place(7, 6, 3);
+        drive(left, "x");
+        assertTrue("the enemy tank blocks", Game.num(tank, "x") >= 4 * 16);
+        ((Vector<?>) Game.get(Game.canvas, "bullets.items")).removeAllElements();
+
+        place(4, 6, 4);
+        Set<Object> fired = new HashSet<>();
+        fireUntil("held fire to repeat", () -> {
+            fired.addAll(shells());
+            return fired.size() >= 3;
+        });
+        Game.waitFor("the shells to leave the map", () -> shells().isEmpty());
+        assertEquals("release stops firing", 0, settle(() -> shells().size()));
+    }
+}
