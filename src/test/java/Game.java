@@ -82,7 +82,7 @@ public class Game {
 
     public static Class<?> type(String name) {
         try {
-            return Class.forName(name, true, canvas.getClass().getClassLoader());
+            return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

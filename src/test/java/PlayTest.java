@@ -72,14 +72,16 @@ public class PlayTest {
         return last[0];
     }
 
-    /** Holds the key until the tank stands still; returns the largest single step seen. */
-    static int drive(int key, String axis) {
+    /** Holds the key until the tank stands still; returns the largest single step seen before limit. */
+    static int drive(int key, String axis, int limit) {
         int[] largest = {0};
         int[] last = {Game.num(tank, axis)};
         Game.display().keyPressed(key);
         settle(() -> {
             int v = Game.num(tank, axis);
-            largest[0] = Math.max(largest[0], Math.abs(v - last[0]));
+            if (last[0] < limit) {
+                largest[0] = Math.max(largest[0], Math.abs(v - last[0]));
+            }
             last[0] = v;
             return v;
         });
@@ -137,10 +139,10 @@ public class PlayTest {
     @Test
     public void job07DriveBlockAndFire() throws Exception {
         place(2, 6, 3);
-        assertTrue("speed grows from 3 to 7 a step", drive(right, "x") >= 7);
+        assertTrue("speed grows from 3 to 7 a step", drive(right, "x", 999) >= 7);
         assertEquals("the brick at col 9 blocks", 8 * 16, Game.num(tank, "x"));
         place(2, 5, 3);
-        drive(left, "x");
+        drive(left, "x", 0);
         assertEquals("the map edge blocks", 0, Game.num(tank, "x"));
 
         Object enemy = Game.type("Enemy").getConstructor(int.class, int.class).newInstance(3 * 16, 7 * 16);
@@ -148,7 +150,7 @@ public class PlayTest {
         Game.set(enemy, "fireCooldown", Integer.MAX_VALUE);
         ((Vector<Object>) Game.get(Game.canvas, "bullets.items")).addElement(enemy);
         place(7, 6, 3);
-        drive(left, "x");
+        drive(left, "x", 0);
         assertTrue("the enemy tank blocks", Game.num(tank, "x") >= 4 * 16);
         ((Vector<?>) Game.get(Game.canvas, "bullets.items")).removeAllElements();
 
@@ -160,5 +162,106 @@ public class PlayTest {
         });
         Game.waitFor("the shells to leave the map", () -> shells().isEmpty());
         assertEquals("release stops firing", 0, settle(() -> shells().size()));
+    }
+
+    @Test
+    public void job08MapTilesUnderFireAndTracks() {
+        int score = Game.num(Game.canvas, "score");
+        place(2, 6, 1);
+        fireUntil("the brick to break", () -> tile(1, 6) == 0);
+        Game.waitFor("the brick's score", () -> Game.num(Game.canvas, "score") == score + 1);
+
+        place(2, 3, 3);
+        fireUntil("the treasure brick to break", () -> tile(2, 2) == 0);
+        assertEquals("a power-up drops", 1, ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).size());
+        ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).removeAllElements();
+
+        place(1, 0, 4);
+        Vector<?> effects = (Vector<?>) Game.get(Game.canvas, "hud.effects");
+        fireUntil("a hit flash on the steel wall", () -> effects.stream().anyMatch(e -> ((int[]) e)[2] == 0));
+        assertEquals(37, tile(1, 1));
+
+        place(2, 4, 3);
+        assertEquals("the slow tiles halve the speed", 3, drive(right, "x", 6 * 16));
+        assertEquals(8 * 16, Game.num(tank, "x"));
+
+        place(3, 5, 3);
+        Game.display().keyPressed(right);
+        Game.waitFor("the trap to catch the tank", () -> (Boolean) Game.get(tank, "teleporting"));
+        Game.display().keyReleased(right);
+        assertEquals("the tank stands on the trap", 5 * 16, Game.num(tank, "x"));
+        Game.waitFor("the tank to be put back", () -> !(Boolean) Game.get(tank, "teleporting"));
+        assertTrue(Game.num(tank, "x") < 4 * 16);
+        assertEquals("the trap costs one HP", 4, Game.num(tank, "lives"));
+    }
+
+    /** Lays a power-up of the kind on the tile right of the tank and drives over it. */
+    static void takePowerUp(int kind) {
+        place(2, 6, 2);
+        Game.call(Game.get(Game.canvas, "particles"), "spawn", 3 * 16, 7 * 16, kind);
+        Game.display().keyPressed(right);
+        Game.waitFor("the power-up to be taken", () -> ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).isEmpty());
+        Game.display().keyReleased(right);
+        Game.waitFor("the tank to stop", () -> Game.num(tank, "speed2") == 0);
+    }
+
+    @Test
+    public void job10PowerUps() throws Exception {
+        Game.set(tank, "lives", 2);
+        takePowerUp(2);
+        assertEquals("full HP", 5, Game.num(tank, "lives"));
+
+        int lives = Game.num(Game.canvas, "lives");
+        takePowerUp(3);
+        assertEquals("one more life", lives + 1, Game.num(Game.canvas, "lives"));
+
+        takePowerUp(0);
+        place(4, 6, 4);
+        fireUntil("a double shot", () -> shells().size() == 2);
+        Game.waitFor("the shells to leave the map", () -> shells().isEmpty());
+
+        takePowerUp(1);
+        assertEquals("star protection", 2, Game.num(tank, "speed"));
+        Object shell = Game.type("Bullet").newInstance();
+        Game.set(shell, "fromEnemy", true);
+        Game.set(shell, "width", 8);
+        Game.set(shell, "height", 8);
+        Game.set(shell, "speed", 6);
+        Game.set(shell, "direction", 1);
+        Game.set(shell, "x", Game.num(tank, "x") + 20);
+        Game.set(shell, "y", Game.num(tank, "y") - 4);
+        Game.call(Game.get(Game.canvas, "actors"), "add", shell);
+        Game.waitFor("the enemy shell to hit", () -> shells().isEmpty());
+        assertEquals("the star ignores the hit", 5, Game.num(tank, "lives"));
+    }
+
+    @Test
+    public void job13InGameMenu() {
+        Game.key(Game.LEFT_SOFT);
+        Game.waitMenu(5);
+        Game.key(fire, "play to go on", () -> Game.num(Game.canvas, "state") == 3);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitMenu(5);
+        Game.key(down);
+        Game.key(fire);
+        Game.waitMenu(4);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitMenu(5);
+        Game.key(down);
+        Game.key(fire);
+        Game.waitMenu(2);
+        Game.key(fire);
+        Game.waitMenu(8);
+        Game.key(fire, "a new game", () -> Game.num(Game.canvas, "state") == 3);
+    }
+
+    @Test
+    public void job14HidingPausesAndShowingResumes() {
+        Game.display().setCurrent(new Form("away"));
+        Game.waitMenu(5);
+        Game.waitFor("the loop to pause", () -> !(Boolean) Game.get(Game.canvas, "running"));
+        Game.display().setCurrent((Canvas) Game.canvas);
+        Game.waitFor("the loop to resume", () -> (Boolean) Game.get(Game.canvas, "running"));
+        Game.key(fire, "play to go on", () -> Game.num(Game.canvas, "state") == 3);
     }
 }
