@@ -80,6 +80,62 @@ public class Game {
         waitFor("menu state " + menuState, () -> num(canvas, "state") == 0 && num(canvas, "mainMenu.state") == menuState);
     }
 
+    /** Runs the change while the game loop waits between two passes. */
+    public static void paused(Runnable change) {
+        Thread loop = Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("runGameLoop")))
+                .findFirst().get().getKey();
+        while (true) {
+            synchronized (canvas) {
+                if (loop.getState() != Thread.State.RUNNABLE) {
+                    change.run();
+                    return;
+                }
+            }
+            Thread.yield();
+        }
+    }
+
+    /** Puts the tank on the tile at col, row, facing the direction (1 left, 2 right, 3 up, 4 down). */
+    public static void place(int col, int row, int direction) {
+        paused(() -> {
+            set(canvas, "playField.x", col * 16);
+            set(canvas, "playField.y", row * 16 + 16);
+            set(canvas, "playField.direction", direction);
+        });
+    }
+
+    /** Adds an enemy tank that stands on the tile at col, row and fires after that many updates. */
+    public static Object standingEnemy(int col, int row, int direction, int fireCooldown) {
+        try {
+            Object enemy = type("Enemy").getConstructor(int.class, int.class).newInstance(col * 16, row * 16 + 16);
+            set(enemy, "speed", 0);
+            set(enemy, "direction", direction);
+            set(enemy, "fireCooldown", fireCooldown);
+            paused(() -> ((java.util.Vector<Object>) get(canvas, "bullets.items")).addElement(enemy));
+            return enemy;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Puts an enemy's shell in flight 20 pixels right of the tank, flying at it. */
+    public static void enemyShellAtTank() {
+        try {
+            Object shell = type("Bullet").newInstance();
+            set(shell, "fromEnemy", true);
+            set(shell, "width", 8);
+            set(shell, "height", 8);
+            set(shell, "speed", 6);
+            set(shell, "direction", 1);
+            set(shell, "x", num(canvas, "playField.x") + 20);
+            set(shell, "y", num(canvas, "playField.y") - 4);
+            paused(() -> call(get(canvas, "actors"), "add", shell));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static Class<?> type(String name) {
         try {
             return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());

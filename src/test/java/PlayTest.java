@@ -42,15 +42,10 @@ public class PlayTest {
 
     @Before
     public void noEnemies() {
-        Game.set(Game.canvas, "bullets.spawnTimer", Integer.MIN_VALUE / 2);
-        ((Vector<?>) Game.get(Game.canvas, "bullets.items")).removeAllElements();
-    }
-
-    /** Puts the tank on the tile at col, row, facing the direction (1 left, 2 right, 3 up, 4 down). */
-    static void place(int col, int row, int direction) {
-        Game.set(tank, "x", col * 16);
-        Game.set(tank, "y", row * 16 + 16);
-        Game.set(tank, "direction", direction);
+        Game.paused(() -> {
+            Game.call(Game.get(Game.canvas, "bullets"), "reset");
+            Game.set(Game.canvas, "bullets.spawnTimer", Integer.MIN_VALUE / 2);
+        });
     }
 
     static int tile(int col, int row) {
@@ -105,24 +100,28 @@ public class PlayTest {
     public void job06LevelLoadsAndDraws() {
         assertEquals(176, Game.get(Game.type("TileMap"), "mapWidth"));
         assertEquals(0, tile(Game.num(tank, "x") / 16, Game.num(tank, "y") / 16 - 1));
-        place(4, 3, 3);
+        Game.place(4, 3, 3);
         int[] screen = Game.paint(Game.canvas);
         assertTrue("floor", Game.count(screen, 0x304030) > 1000);
         assertTrue("border around the small map", Game.count(screen, 0x505050) > 1000);
         assertEquals("five HP icons", 5 * 24, Game.count(screen, 0xff2020));
         // the cover tile hides the tank under it: the map is centred 22 pixels down
         assertEquals(16 * 16, count(screen, 64, 48 + 22, 0x20a020));
-        place(4, 2, 3);
+        Game.place(4, 2, 3);
         assertTrue("the tank shows on the floor", count(Game.paint(Game.canvas), 64, 32 + 22, 0x304030) == 0);
 
-        Game.set(Game.canvas, "level", 2);
-        Game.set(Game.canvas, "state", (byte) 1);
+        Game.paused(() -> {
+            Game.set(Game.canvas, "level", 2);
+            Game.set(Game.canvas, "state", (byte) 1);
+        });
         Game.waitFor("the big map", () -> Game.num(Game.type("TileMap"), "mapWidth") == 256 && Game.num(Game.canvas, "state") == 3);
-        place(14, 16, 3);
+        Game.place(14, 16, 3);
         Game.waitFor("the camera to follow", () -> Game.num(Game.type("TileMap"), "cameraX") > 60
                 && Game.num(Game.type("TileMap"), "cameraY") > 50);
-        Game.set(Game.canvas, "level", 1);
-        Game.set(Game.canvas, "state", (byte) 1);
+        Game.paused(() -> {
+            Game.set(Game.canvas, "level", 1);
+            Game.set(Game.canvas, "state", (byte) 1);
+        });
         Game.waitFor("level 1 again", () -> Game.num(Game.type("TileMap"), "mapWidth") == 176 && Game.num(Game.canvas, "state") == 3);
     }
 
@@ -138,23 +137,20 @@ public class PlayTest {
 
     @Test
     public void job07DriveBlockAndFire() throws Exception {
-        place(2, 6, 3);
+        Game.place(2, 6, 3);
         assertTrue("speed grows from 3 to 7 a step", drive(right, "x", 999) >= 7);
         assertEquals("the brick at col 9 blocks", 8 * 16, Game.num(tank, "x"));
-        place(2, 5, 3);
+        Game.place(2, 5, 3);
         drive(left, "x", 0);
         assertEquals("the map edge blocks", 0, Game.num(tank, "x"));
 
-        Object enemy = Game.type("Enemy").getConstructor(int.class, int.class).newInstance(3 * 16, 7 * 16);
-        Game.set(enemy, "speed", 0);
-        Game.set(enemy, "fireCooldown", Integer.MAX_VALUE);
-        ((Vector<Object>) Game.get(Game.canvas, "bullets.items")).addElement(enemy);
-        place(7, 6, 3);
+        Game.standingEnemy(3, 6, 1, Integer.MAX_VALUE);
+        Game.place(7, 6, 3);
         drive(left, "x", 0);
         assertTrue("the enemy tank blocks", Game.num(tank, "x") >= 4 * 16);
-        ((Vector<?>) Game.get(Game.canvas, "bullets.items")).removeAllElements();
+        noEnemies();
 
-        place(4, 6, 4);
+        Game.place(4, 6, 4);
         Set<Object> fired = new HashSet<>();
         fireUntil("held fire to repeat", () -> {
             fired.addAll(shells());
@@ -167,25 +163,25 @@ public class PlayTest {
     @Test
     public void job08MapTilesUnderFireAndTracks() {
         int score = Game.num(Game.canvas, "score");
-        place(2, 6, 1);
+        Game.place(2, 6, 1);
         fireUntil("the brick to break", () -> tile(1, 6) == 0);
         Game.waitFor("the brick's score", () -> Game.num(Game.canvas, "score") == score + 1);
 
-        place(2, 3, 3);
+        Game.place(2, 3, 3);
         fireUntil("the treasure brick to break", () -> tile(2, 2) == 0);
         assertEquals("a power-up drops", 1, ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).size());
-        ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).removeAllElements();
+        Game.paused(() -> Game.call(Game.get(Game.canvas, "particles"), "reset"));
 
-        place(1, 0, 4);
+        Game.place(1, 0, 4);
         Vector<?> effects = (Vector<?>) Game.get(Game.canvas, "hud.effects");
         fireUntil("a hit flash on the steel wall", () -> effects.stream().anyMatch(e -> ((int[]) e)[2] == 0));
         assertEquals(37, tile(1, 1));
 
-        place(2, 4, 3);
+        Game.place(2, 4, 3);
         assertEquals("the slow tiles halve the speed", 3, drive(right, "x", 6 * 16));
         assertEquals(8 * 16, Game.num(tank, "x"));
 
-        place(3, 5, 3);
+        Game.place(3, 5, 3);
         Game.display().keyPressed(right);
         Game.waitFor("the trap to catch the tank", () -> (Boolean) Game.get(tank, "teleporting"));
         Game.display().keyReleased(right);
@@ -197,8 +193,8 @@ public class PlayTest {
 
     /** Lays a power-up of the kind on the tile right of the tank and drives over it. */
     static void takePowerUp(int kind) {
-        place(2, 6, 2);
-        Game.call(Game.get(Game.canvas, "particles"), "spawn", 3 * 16, 7 * 16, kind);
+        Game.place(2, 6, 2);
+        Game.paused(() -> Game.call(Game.get(Game.canvas, "particles"), "spawn", 3 * 16, 7 * 16, kind));
         Game.display().keyPressed(right);
         Game.waitFor("the power-up to be taken", () -> ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).isEmpty());
         Game.display().keyReleased(right);
@@ -207,7 +203,7 @@ public class PlayTest {
 
     @Test
     public void job10PowerUps() throws Exception {
-        Game.set(tank, "lives", 2);
+        Game.paused(() -> Game.set(tank, "lives", 2));
         takePowerUp(2);
         assertEquals("full HP", 5, Game.num(tank, "lives"));
 
@@ -216,21 +212,13 @@ public class PlayTest {
         assertEquals("one more life", lives + 1, Game.num(Game.canvas, "lives"));
 
         takePowerUp(0);
-        place(4, 6, 4);
+        Game.place(4, 6, 4);
         fireUntil("a double shot", () -> shells().size() == 2);
         Game.waitFor("the shells to leave the map", () -> shells().isEmpty());
 
         takePowerUp(1);
         assertEquals("star protection", 2, Game.num(tank, "speed"));
-        Object shell = Game.type("Bullet").newInstance();
-        Game.set(shell, "fromEnemy", true);
-        Game.set(shell, "width", 8);
-        Game.set(shell, "height", 8);
-        Game.set(shell, "speed", 6);
-        Game.set(shell, "direction", 1);
-        Game.set(shell, "x", Game.num(tank, "x") + 20);
-        Game.set(shell, "y", Game.num(tank, "y") - 4);
-        Game.call(Game.get(Game.canvas, "actors"), "add", shell);
+        Game.enemyShellAtTank();
         Game.waitFor("the enemy shell to hit", () -> shells().isEmpty());
         assertEquals("the star ignores the hit", 5, Game.num(tank, "lives"));
     }
