@@ -119,21 +119,27 @@ public class Game {
         }
     }
 
-    /** Puts an enemy's shell in flight 20 pixels right of the tank, flying at it. */
-    public static void enemyShellAtTank() {
+    /** An 8x8 shell at x, y (its bottom edge) flying in the direction at 6 pixels an update. */
+    public static Object shell(int x, int y, int direction, boolean fromEnemy) {
         try {
             Object shell = type("Bullet").newInstance();
-            set(shell, "fromEnemy", true);
+            set(shell, "fromEnemy", fromEnemy);
             set(shell, "width", 8);
             set(shell, "height", 8);
             set(shell, "speed", 6);
-            set(shell, "direction", 1);
-            set(shell, "x", num(canvas, "playField.x") + 20);
-            set(shell, "y", num(canvas, "playField.y") - 4);
-            paused(() -> call(get(canvas, "actors"), "add", shell));
+            set(shell, "direction", direction);
+            set(shell, "x", x);
+            set(shell, "y", y);
+            return shell;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Puts an enemy's shell in flight 20 pixels right of the tank, flying at it. */
+    public static void enemyShellAtTank() {
+        Object shell = shell(num(canvas, "playField.x") + 20, num(canvas, "playField.y") - 4, 1, true);
+        paused(() -> call(get(canvas, "actors"), "add", shell));
     }
 
     public static Class<?> type(String name) {
