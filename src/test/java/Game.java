@@ -33,6 +33,16 @@ public class Game {
         canvas = current();
     }
 
+    /** Starts the MIDlet, answers No to the sound question and starts a game from the skin picker. */
+    public static void newGame() {
+        launch();
+        answer(false);
+        waitMenu(2);
+        key(action(Canvas.FIRE));
+        waitMenu(8);
+        key(action(Canvas.FIRE), "the level to load", () -> num(canvas, "state") == 3);
+    }
+
     public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -105,35 +115,41 @@ public class Game {
         });
     }
 
-    /** Adds an enemy tank that stands on the tile at col, row and fires after that many updates. */
-    public static Object standingEnemy(int col, int row, int direction, int fireCooldown) {
+    /** A new object of the game's class, by the constructor with that number of arguments. */
+    public static Object create(String className, Object... args) {
         try {
-            Object enemy = type("Enemy").getConstructor(int.class, int.class).newInstance(col * 16, row * 16 + 16);
-            set(enemy, "speed", 0);
-            set(enemy, "direction", direction);
-            set(enemy, "fireCooldown", fireCooldown);
-            paused(() -> ((java.util.Vector<Object>) get(canvas, "bullets.items")).addElement(enemy));
-            return enemy;
+            for (java.lang.reflect.Constructor<?> c : type(className).getConstructors()) {
+                if (c.getParameterCount() == args.length) {
+                    return c.newInstance(args);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        throw new IllegalArgumentException(className);
+    }
+
+    /** Adds an enemy tank that stands on the tile at col, row and fires after that many updates. */
+    public static Object standingEnemy(int col, int row, int direction, int fireCooldown) {
+        Object enemy = create("Enemy", col * 16, row * 16 + 16);
+        set(enemy, "speed", 0);
+        set(enemy, "direction", direction);
+        set(enemy, "fireCooldown", fireCooldown);
+        paused(() -> ((java.util.Vector<Object>) get(canvas, "bullets.items")).addElement(enemy));
+        return enemy;
     }
 
     /** An 8x8 shell at x, y (its bottom edge) flying in the direction at 6 pixels an update. */
     public static Object shell(int x, int y, int direction, boolean fromEnemy) {
-        try {
-            Object shell = type("Bullet").newInstance();
-            set(shell, "fromEnemy", fromEnemy);
-            set(shell, "width", 8);
-            set(shell, "height", 8);
-            set(shell, "speed", 6);
-            set(shell, "direction", direction);
-            set(shell, "x", x);
-            set(shell, "y", y);
-            return shell;
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        Object shell = create("Bullet");
+        set(shell, "fromEnemy", fromEnemy);
+        set(shell, "width", 8);
+        set(shell, "height", 8);
+        set(shell, "speed", 6);
+        set(shell, "direction", direction);
+        set(shell, "x", x);
+        set(shell, "y", y);
+        return shell;
     }
 
     /** Puts an enemy's shell in flight 20 pixels right of the tank, flying at it. */
@@ -185,10 +201,8 @@ public class Game {
         if (dot > 0) {
             owner = get(owner, path.substring(0, dot));
         }
-        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
         try {
-            Field f = field(c, path.substring(dot + 1));
-            f.set(owner instanceof Class ? null : owner, value);
+            field(owner.getClass(), path.substring(dot + 1)).set(owner, value);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -196,13 +210,12 @@ public class Game {
 
     /** Calls the method of that name and number of arguments. */
     public static Object call(Object owner, String name, Object... args) {
-        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        for (; c != null; c = c.getSuperclass()) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     try {
                         m.setAccessible(true);
-                        return m.invoke(owner instanceof Class ? null : owner, args);
+                        return m.invoke(owner, args);
                     } catch (ReflectiveOperationException e) {
                         throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
                     }

@@ -19,12 +19,7 @@ public class GameOverTest {
 
     @BeforeClass
     public static void newGame() {
-        Game.launch();
-        Game.answer(false);
-        Game.waitMenu(2);
-        Game.key(Game.action(Canvas.FIRE));
-        Game.waitMenu(8);
-        Game.key(Game.action(Canvas.FIRE), "the level to load", () -> Game.num(Game.canvas, "state") == 3);
+        Game.newGame();
     }
 
     static Vector<?> enemies() {

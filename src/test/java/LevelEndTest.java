@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
@@ -25,12 +24,7 @@ public class LevelEndTest {
 
     @Test
     public void job11LevelEndPassCrossingAndWin() {
-        Game.launch();
-        Game.answer(false);
-        Game.waitMenu(2);
-        Game.key(Game.action(Canvas.FIRE));
-        Game.waitMenu(8);
-        Game.key(Game.action(Canvas.FIRE), "the level to load", () -> Game.num(Game.canvas, "state") == 3);
+        Game.newGame();
 
         finish(1, 21);
         assertEquals("the pass image", 100 * 40, Game.count(Game.paint(Game.canvas), 0x20a040));

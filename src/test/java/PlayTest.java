@@ -22,20 +22,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static Object tank;
-    static int left, right, up, down, fire;
+    static int left, right, down, fire;
 
     @BeforeClass
     public static void newGame() {
-        Game.launch();
-        Game.answer(false);
-        Game.waitMenu(2);
-        Game.key(Game.action(Canvas.FIRE));
-        Game.waitMenu(8);
-        Game.key(Game.action(Canvas.FIRE), "the level to load", () -> Game.num(Game.canvas, "state") == 3);
+        Game.newGame();
         tank = Game.get(Game.canvas, "playField");
         left = Game.action(Canvas.LEFT);
         right = Game.action(Canvas.RIGHT);
-        up = Game.action(Canvas.UP);
         down = Game.action(Canvas.DOWN);
         fire = Game.action(Canvas.FIRE);
     }
@@ -136,7 +130,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job07DriveBlockAndFire() throws Exception {
+    public void job07DriveBlockAndFire() {
         Game.place(2, 6, 3);
         assertTrue("speed grows from 3 to 7 a step", drive(right, "x", 999) >= 7);
         assertEquals("the brick at col 9 blocks", 8 * 16, Game.num(tank, "x"));
@@ -202,7 +196,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job10PowerUps() throws Exception {
+    public void job10PowerUps() {
         Game.paused(() -> Game.set(tank, "lives", 2));
         takePowerUp(2);
         assertEquals("full HP", 5, Game.num(tank, "lives"));
@@ -249,7 +243,8 @@ public class PlayTest {
         Game.waitMenu(5);
         Game.waitFor("the loop to pause", () -> !(Boolean) Game.get(Game.canvas, "running"));
         Game.display().setCurrent((Canvas) Game.canvas);
-        Game.waitFor("the loop to resume", () -> (Boolean) Game.get(Game.canvas, "running"));
         Game.key(fire, "play to go on", () -> Game.num(Game.canvas, "state") == 3);
+        int timer = Game.num(tank, "timer");
+        Game.waitFor("the loop to run again", () -> Game.num(tank, "timer") != timer);
     }
 }

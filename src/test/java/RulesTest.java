@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,12 +19,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void newGameThenMenu() {
-        Game.launch();
-        Game.answer(false);
-        Game.waitMenu(2);
-        Game.key(Game.action(Canvas.FIRE));
-        Game.waitMenu(8);
-        Game.key(Game.action(Canvas.FIRE), "the level to load", () -> Game.num(Game.canvas, "state") == 3);
+        Game.newGame();
         Game.key(Game.LEFT_SOFT);
         Game.waitMenu(5);
         map = Game.get(Game.canvas, "levelMap");
@@ -108,7 +102,7 @@ public class RulesTest {
     }
 
     @Test
-    public void rankingAndRecordStore() throws Exception {
+    public void rankingAndRecordStore() {
         Object board = Game.call(Game.canvas, "getDialog");
         int[] scores = {50, 70, 60, 10, 20, 30, 40};
         for (int i = 0; i < scores.length; i++) {
@@ -119,7 +113,7 @@ public class RulesTest {
         assertFalse((Boolean) Game.call(board, "isHighScore", 10));
         assertTrue((Boolean) Game.call(board, "isHighScore", 15));
         Game.call(board, "insertScore", "new", 15);
-        Object reread = Game.type("HighScoreScreen").getConstructor(Game.type("GameCanvas")).newInstance(Game.canvas);
+        Object reread = Game.create("HighScoreScreen", Game.canvas);
         assertArrayEquals("the lowest drops out", new int[]{70, 60, 50, 40, 30, 20, 15}, (int[]) Game.get(reread, "scores"));
         assertEquals("new", ((String[]) Game.get(reread, "names"))[6]);
     }
@@ -173,8 +167,8 @@ public class RulesTest {
     }
 
     @Test
-    public void aSoundThatCannotPlayIsSkipped() throws Exception {
-        Object sounds = Game.type("SoundPlayer").newInstance();
+    public void aSoundThatCannotPlayIsSkipped() {
+        Object sounds = Game.create("SoundPlayer");
         Game.call(sounds, "play", "missing", 1);
         assertNull(Game.get(sounds, "player"));
     }
