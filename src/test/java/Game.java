@@ -26,9 +26,9 @@ public class Game {
         waitFor("the sound question", () -> is(current(), "SplashScreen"));
     }
 
-    /** Answers the sound question and waits for the main menu. */
-    public static void answer(boolean yes) {
-        key(yes ? LEFT_SOFT : RIGHT_SOFT);
+    /** Answers No to the sound question and waits for the main menu. */
+    public static void answerNo() {
+        key(RIGHT_SOFT);
         waitFor("the main menu", () -> is(current(), "GameCanvas"));
         canvas = current();
     }
@@ -36,7 +36,7 @@ public class Game {
     /** Starts the MIDlet, answers No to the sound question and starts a game from the skin picker. */
     public static void newGame() {
         launch();
-        answer(false);
+        answerNo();
         waitMenu(2);
         key(action(Canvas.FIRE));
         waitMenu(8);

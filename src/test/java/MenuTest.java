@@ -29,7 +29,7 @@ public class MenuTest {
         Object splash = Game.current();
         assertTrue("the question is drawn in red", Game.count(Game.paint(splash), 0xff0000) > 50);
         long asked = System.currentTimeMillis();
-        Game.answer(false);
+        Game.answerNo();
         assertTrue(System.currentTimeMillis() - asked > 2500);
         assertEquals(false, Game.get(Game.type("GameCanvas"), "soundEnabled"));
         assertNull("no sound is played after No", Game.get(Game.type("GameCanvas"), "soundPlayer"));

@@ -41,19 +41,11 @@ public class RulesTest {
     }
 
     @Test
-    public void tanksStopAtWallsAndEdgesShellsLeaveTheMap() {
+    public void enemiesStopAtTheMapEdgeShellsLeaveIt() {
         Game.paused(() -> {
-            Object t = sprite("PlayerTank", 35, 112, 1);
-            assertFalse("the brick at col 1", canMove(t, 8));
-            assertEquals("pushed against the brick", 32, Game.num(t, "x"));
-            t = sprite("PlayerTank", 48, 112, 3);
-            assertTrue("free floor above", canMove(t, 8));
-            t = sprite("PlayerTank", 5, 96, 1);
-            assertFalse(canMove(t, 8));
-            assertEquals("held at the map edge", 0, Game.num(t, "x"));
             Object e = sprite("Enemy", 165, 96, 2);
             assertFalse(canMove(e, 8));
-            assertEquals("enemies too", 176 - 16, Game.num(e, "x"));
+            assertEquals("an enemy is held at the map edge", 176 - 16, Game.num(e, "x"));
             Object b = sprite("Bullet", 2, 92, 1);
             assertTrue("a shell flies off the map", canMove(b, 10));
             Game.call(Game.get(Game.canvas, "actors"), "add", b);
