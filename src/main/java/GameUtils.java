@@ -27,13 +27,13 @@ public class GameUtils {
     public static final String[] infoLines = {"T《关于信息》", "T客服电话:","T000-00000000"};
 
     /**
-     * Strips the leading "/images" whenever it occurs anywhere in the name, so
+     * Strips a leading "/images", so
      * "/images/splash.png" becomes "/splash.png". Any load failure is swallowed and yields null,
      * which callers pass straight to drawImage.
      */
     public static Image loadImage(String name) {
         Image im = null;
-        if (name.indexOf("/images") != -1) {
+        if (name.startsWith("/images")) {
             name = name.substring(7);
         }        
         try {
@@ -85,7 +85,7 @@ public class GameUtils {
         int height = 205 - startY;
         int lineHeight = height / numberOfLines;
         String temp;
-        // Lines containing "T" are left out of this width, so the shared left edge is set by the
+        // Lines starting with "T" are left out of this width, so the shared left edge is set by the
         // other lines only.
         x = (176 - maxStringWidth(lines, smallFont)) / 2;
         {
@@ -109,8 +109,8 @@ public class GameUtils {
         int max = 0;
 
         for (int i = 0; i < lines.length; i++) {
-            // Any line containing a "T" anywhere, not only as a prefix, is skipped.
-            if (lines[i].indexOf("T") != -1){
+            // A line starting with a "T" marker is skipped.
+            if (lines[i].startsWith("T")){
                 continue;
             }
             if (max < font.stringWidth(lines[i])) {

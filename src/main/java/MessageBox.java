@@ -61,9 +61,9 @@ public class MessageBox {
         {
             g.setColor(0xff0000);
             for (i = 0, j = 0; i < lines.length; i++, j++) {
-                // Lines containing "T" drop their first character and are centred alone, matching
+                // Lines starting with "T" drop their first character and are centred alone, matching
                 // the lines that maxStringWidth skipped.
-                if (lines[i].indexOf("T") != -1) {
+                if (lines[i].startsWith("T")) {
                     temp = lines[i].substring(1, lines[i].length());
                     g.drawString(temp, (176 - GameUtils.smallFont.stringWidth(temp)) / 2,
                             y + j * lineHeight, g.TOP | g.LEFT);

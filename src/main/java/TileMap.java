@@ -359,7 +359,7 @@ public class TileMap {
 			for (int i = 0; i < 13; i++) {
 				for (int j = 0; j < leftRightBorderWidth / 16 + 1; j++) {
 					drawLifeIcon(g, leftRightBorderWidth - 16 - j * 16, 0 + i * 16);
-					drawLifeIcon(g, 176 - leftRightBorderWidth - j * 16, 0 + i * 16);
+					drawLifeIcon(g, 176 - leftRightBorderWidth + j * 16, 0 + i * 16);
 				}
 			}
 		}

@@ -202,7 +202,8 @@ public class Game {
             owner = get(owner, path.substring(0, dot));
         }
         try {
-            field(owner.getClass(), path.substring(dot + 1)).set(owner, value);
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            field(c, path.substring(dot + 1)).set(owner instanceof Class ? null : owner, value);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

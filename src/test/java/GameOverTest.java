@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -80,10 +81,13 @@ public class GameOverTest {
         Game.display().commandAction(ok, box);
         Game.waitFor("the empty name's alert", () -> Game.current() instanceof Alert);
         Game.display().setCurrent(box);
+        Game.waitFor("the name box again", () -> Game.current() == box);
         box.setString("Commander");
         Game.display().commandAction(ok, box);
-        Game.waitFor("the leaderboard", () -> Game.current() == Game.canvas);
         Game.waitMenu(6);
+        assertTrue("the name-cut alert stays up", Game.current() instanceof Alert);
+        Game.display().commandAction(Alert.DISMISS_COMMAND, Game.current());
+        Game.waitFor("the leaderboard", () -> Game.current() == Game.canvas);
         assertEquals(score, ((int[]) Game.get(Game.canvas, "dialog.scores"))[0]);
         assertArrayEquals(new String[]{"Commander".substring(0, 8), "NULL"},
                 java.util.Arrays.copyOf((String[]) Game.get(Game.canvas, "dialog.names"), 2));

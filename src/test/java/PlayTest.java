@@ -8,6 +8,7 @@ import java.util.function.IntSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -103,6 +104,15 @@ public class PlayTest {
         assertEquals(16 * 16, count(screen, 64, 48 + 22, 0x20a020));
         Game.place(4, 2, 3);
         assertTrue("the tank shows on the floor", count(Game.paint(Game.canvas), 64, 32 + 22, 0x304030) == 0);
+        Image narrow = Image.createImage(176, 220);
+        Game.paused(() -> {
+            Game.set(Game.type("TileMap"), "mapWidth", 112);
+            Game.call(Game.get(Game.canvas, "levelMap"), "drawBorder", narrow.getGraphics());
+            Game.set(Game.type("TileMap"), "mapWidth", 176);
+        });
+        int[] border = new int[176 * 220];
+        narrow.getRGB(border, 0, 176, 0, 0, 176, 220);
+        assertEquals("a narrow map's border out to the right edge", 16 * 16, count(border, 160, 100, 0x505050));
 
         Game.paused(() -> {
             Game.set(Game.canvas, "level", 2);
