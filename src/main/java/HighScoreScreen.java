@@ -80,13 +80,12 @@ public class HighScoreScreen implements CommandListener {
 				display.setCurrent(alert, nameInput);
 		    }
 		    else {
+		        display.setCurrent(menuScreen);
 		    	if (inputName.length() > 8) {
 					Alert alert = new Alert("\u7cfb\u7edf\u63d0\u793a\uff01", "\u8f93\u5165\u540d\u5b57\u592a\u957f\uff0c\u7cfb\u7edf\u5c06\u81ea\u52a8\u622a\u53bb\u8d85\u957f\u90e8\u5206\u3002", null, AlertType.INFO);
 					alert.setTimeout(Alert.FOREVER);
-					display.setCurrent(alert, menuScreen);
+					display.setCurrent(alert);
 					inputName = inputName.substring(0, 8);
-				} else {
-					display.setCurrent(menuScreen);
 				}
 		        insertScore(inputName,newScore);
 		

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -84,10 +83,10 @@ public class GameOverTest {
         Game.waitFor("the name box again", () -> Game.current() == box);
         box.setString("Commander");
         Game.display().commandAction(ok, box);
-        Game.waitMenu(6);
-        assertTrue("the name-cut alert stays up", Game.current() instanceof Alert);
+        Game.waitFor("the name-cut alert", () -> Game.current() instanceof Alert);
         Game.display().commandAction(Alert.DISMISS_COMMAND, Game.current());
         Game.waitFor("the leaderboard", () -> Game.current() == Game.canvas);
+        Game.waitMenu(6);
         assertEquals(score, ((int[]) Game.get(Game.canvas, "dialog.scores"))[0]);
         assertArrayEquals(new String[]{"Commander".substring(0, 8), "NULL"},
                 java.util.Arrays.copyOf((String[]) Game.get(Game.canvas, "dialog.names"), 2));
