@@ -35,8 +35,8 @@ public class ActorManager {
                     game.hud.onBulletHit(b);
                 }
             } else if (b.active) {
-                for (int j = 0; j < game.bullets.items.size(); j++) {
-                    Enemy e = (Enemy) game.bullets.items.elementAt(j);
+                for (int j = 0; j < game.enemies.items.size(); j++) {
+                    Enemy e = (Enemy) game.enemies.items.elementAt(j);
                     if (b.collidesWith(e)) {
                         b.active = false;
                         e.active = false;

@@ -24,7 +24,7 @@ public class Enemy extends Sprite {
     public void update() {
         advanceTimer(1);
         if (map.canMove(this, speed) && canMoveTo(game.playField, speed)
-                && canMoveAmong(game.bullets.items, speed)) {
+                && canMoveAmong(game.enemies.items, speed)) {
             moveByDirection(speed);
             if (GameUtils.randomInt(0, 19) == 0) {
                 direction = GameUtils.randomInt(1, 4);

@@ -32,7 +32,7 @@ public class GameCanvas extends Canvas {
     public PlayerTank playField;
     public TileMap levelMap;
     public ActorManager actors;
-    public BulletManager bullets;
+    public EnemyManager enemies;
     public HudBar hud;
     public ParticleSystem particles;
     private HighScoreScreen dialog;
@@ -96,7 +96,7 @@ public class GameCanvas extends Canvas {
         levelMap = new TileMap(this);
         playField = new PlayerTank(this);
         actors = new ActorManager();
-        bullets = new BulletManager();
+        enemies = new EnemyManager();
         hud = new HudBar();
         particles = new ParticleSystem();
         state = 0;
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas {
         //下一关卡角色
         playField.spawn();
         actors.reset();
-        bullets.reset();
+        enemies.reset();
         hud.reset();
         particles.reset();
 
@@ -158,11 +158,11 @@ public class GameCanvas extends Canvas {
             g.translate(translateX, translateY);
         }
 
-        // Drawing order sets the layering: tiles, particles, bullets, player, actors, HUD, then
+        // Drawing order sets the layering: tiles, particles, enemies, player, actors, HUD, then
         // the map foreground on top.
         levelMap.drawTiles(g);
         particles.draw(g);
-        bullets.draw(g);
+        enemies.draw(g);
         playField.render(g);
         actors.draw(g);
         hud.draw(g);
@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas {
                 startLevel();
                 break;
             case 3:
-                bullets.update();
+                enemies.update();
                 playField.update();
                 actors.update();
                 hud.update();

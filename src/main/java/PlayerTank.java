@@ -210,7 +210,7 @@ extends Sprite {
         if (!map.canMove(this, Math.abs(speed2) + 1) || teleporting) {
             return;
         }
-        if (!canMoveAmong(host.bullets.items, Math.abs(speed2) + 1)) {
+        if (!canMoveAmong(host.enemies.items, Math.abs(speed2) + 1)) {
             return;
         }
         switch (direction) {

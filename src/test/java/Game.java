@@ -135,7 +135,7 @@ public class Game {
         set(enemy, "speed", 0);
         set(enemy, "direction", direction);
         set(enemy, "fireCooldown", fireCooldown);
-        paused(() -> ((java.util.Vector<Object>) get(canvas, "bullets.items")).addElement(enemy));
+        paused(() -> ((java.util.Vector<Object>) get(canvas, "enemies.items")).addElement(enemy));
         return enemy;
     }
 

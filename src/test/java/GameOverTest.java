@@ -23,7 +23,7 @@ public class GameOverTest {
     }
 
     static Vector<?> enemies() {
-        return (Vector<?>) Game.get(Game.canvas, "bullets.items");
+        return (Vector<?>) Game.get(Game.canvas, "enemies.items");
     }
 
     /** No star protection, full HP and an enemy shell flying at the tank. */
@@ -45,9 +45,9 @@ public class GameOverTest {
                 .anyMatch(s -> (Boolean) Game.get(s, "fromEnemy")));
 
         Game.paused(() -> {
-            Game.call(Game.get(Game.canvas, "bullets"), "reset");
+            Game.call(Game.get(Game.canvas, "enemies"), "reset");
             Game.call(Game.get(Game.canvas, "actors"), "reset");
-            Game.set(Game.canvas, "bullets.spawnTimer", Integer.MIN_VALUE / 2);
+            Game.set(Game.canvas, "enemies.spawnTimer", Integer.MIN_VALUE / 2);
         });
         Game.place(2, 6, 2);
         Game.set(Game.canvas, "playField.speed", 1);

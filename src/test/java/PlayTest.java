@@ -38,8 +38,8 @@ public class PlayTest {
     @Before
     public void noEnemies() {
         Game.paused(() -> {
-            Game.call(Game.get(Game.canvas, "bullets"), "reset");
-            Game.set(Game.canvas, "bullets.spawnTimer", Integer.MIN_VALUE / 2);
+            Game.call(Game.get(Game.canvas, "enemies"), "reset");
+            Game.set(Game.canvas, "enemies.spawnTimer", Integer.MIN_VALUE / 2);
         });
     }
 

@@ -52,7 +52,7 @@ public class RulesTest {
             Game.call(Game.get(Game.canvas, "actors"), "update");
             Game.call(Game.get(Game.canvas, "actors"), "update");
             assertTrue("and is gone once out of sight", ((Vector<?>) Game.get(Game.canvas, "actors.shells")).isEmpty());
-            Game.call(Game.get(Game.canvas, "bullets"), "reset");
+            Game.call(Game.get(Game.canvas, "enemies"), "reset");
         });
     }
 
@@ -72,7 +72,7 @@ public class RulesTest {
             assertEquals(5, Game.num(tank, "lives"));
             assertTrue((Boolean) Game.get(enemy, "active"));
             Game.call(Game.get(Game.canvas, "actors"), "reset");
-            Game.call(Game.get(Game.canvas, "bullets"), "reset");
+            Game.call(Game.get(Game.canvas, "enemies"), "reset");
         });
     }
 
@@ -142,7 +142,7 @@ public class RulesTest {
     @Test
     public void atMostFourEnemies() {
         Game.paused(() -> {
-            Object enemies = Game.get(Game.canvas, "bullets");
+            Object enemies = Game.get(Game.canvas, "enemies");
             Game.call(enemies, "reset");
             for (int i = 0; i < 3; i++) {
                 Game.standingEnemy(3 + 2 * i, 6, 1, Integer.MAX_VALUE);

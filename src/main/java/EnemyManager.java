@@ -2,8 +2,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-// 敌方坦克（名为BulletManager）：从出生点进场，被摧毁后移除
-public class BulletManager {
+// 敌方坦克：从出生点进场，被摧毁后移除
+public class EnemyManager {
 
     /**
      * The enemy tanks on the map, which also block the player's tank.
