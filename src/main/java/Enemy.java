@@ -43,7 +43,7 @@ public class Enemy extends Sprite {
             b.direction = direction;
             b.x = x + 4;
             b.y = y - 4;
-            game.actors.add(b);
+            game.bullets.add(b);
             fireCooldown = 10;
         }
     }

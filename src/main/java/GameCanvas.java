@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas {
 
     public PlayerTank playField;
     public TileMap levelMap;
-    public ActorManager actors;
+    public BulletManager bullets;
     public EnemyManager enemies;
     public HudBar hud;
     public ParticleSystem particles;
@@ -95,7 +95,7 @@ public class GameCanvas extends Canvas {
         messageBox = new MessageBox();
         levelMap = new TileMap(this);
         playField = new PlayerTank(this);
-        actors = new ActorManager();
+        bullets = new BulletManager();
         enemies = new EnemyManager();
         hud = new HudBar();
         particles = new ParticleSystem();
@@ -127,7 +127,7 @@ public class GameCanvas extends Canvas {
 
         //下一关卡角色
         playField.spawn();
-        actors.reset();
+        bullets.reset();
         enemies.reset();
         hud.reset();
         particles.reset();
@@ -158,13 +158,13 @@ public class GameCanvas extends Canvas {
             g.translate(translateX, translateY);
         }
 
-        // Drawing order sets the layering: tiles, particles, enemies, player, actors, HUD, then
+        // Drawing order sets the layering: tiles, particles, enemies, player, bullets, HUD, then
         // the map foreground on top.
         levelMap.drawTiles(g);
         particles.draw(g);
         enemies.draw(g);
         playField.render(g);
-        actors.draw(g);
+        bullets.draw(g);
         hud.draw(g);
         levelMap.drawForeground(g);
 
@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas {
             case 3:
                 enemies.update();
                 playField.update();
-                actors.update();
+                bullets.update();
                 hud.update();
                 particles.update();
                 levelMap.updateCamera(playField, false);
@@ -390,7 +390,7 @@ public class GameCanvas extends Canvas {
                 repaintAndSleep(100);
                 break;
             case stateLevelEnd:
-                actors.reset();
+                bullets.reset();
                 byte i = 0;
                 // Holds the level-end screen for 20 x 100 ms = 2 s while the HUD keeps animating.
                 while (i < 20) {
@@ -408,7 +408,7 @@ public class GameCanvas extends Canvas {
                 messageBox.clearMessage();
                 break;
             case stateHit:
-                actors.reset();
+                bullets.reset();
                 playField.active = false;// 玩家被击中
                 repaintAndSleep(500);
                 // lives has already been decremented in loseLife, so 0 here means the last life
@@ -422,7 +422,7 @@ public class GameCanvas extends Canvas {
                 break;
             case stateWin:
             case stateFail:
-                actors.reset();
+                bullets.reset();
                 i = 0;
                 while (i < 20) {
                     hud.update();

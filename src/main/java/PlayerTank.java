@@ -377,7 +377,7 @@ extends Sprite {
     private void fire() {
         if (!doubleShot) {
             Bullet b = this.createBullet();
-            host.actors.add(b);
+            host.bullets.add(b);
             return;
         }
         // A double shot offsets the two bullets 4 pixels either side, across the direction of
@@ -398,8 +398,8 @@ extends Sprite {
                 break;
             }
         }
-        host.actors.add(b1);
-        host.actors.add(b2);
+        host.bullets.add(b1);
+        host.bullets.add(b2);
     }
 
     /**

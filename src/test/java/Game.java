@@ -155,7 +155,7 @@ public class Game {
     /** Puts an enemy's shell in flight 20 pixels right of the tank, flying at it. */
     public static void enemyShellAtTank() {
         Object shell = shell(num(canvas, "playField.x") + 20, num(canvas, "playField.y") - 4, 1, true);
-        paused(() -> call(get(canvas, "actors"), "add", shell));
+        paused(() -> call(get(canvas, "bullets"), "add", shell));
     }
 
     public static Class<?> type(String name) {

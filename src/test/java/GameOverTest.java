@@ -41,12 +41,12 @@ public class GameOverTest {
         Object first = enemies().elementAt(0);
         int x = Game.num(first, "x"), y = Game.num(first, "y");
         Game.waitFor("the enemy to move", () -> Game.num(first, "x") != x || Game.num(first, "y") != y);
-        Game.waitFor("an enemy shell", () -> ((Vector<?>) Game.get(Game.canvas, "actors.shells")).stream()
+        Game.waitFor("an enemy shell", () -> ((Vector<?>) Game.get(Game.canvas, "bullets.shells")).stream()
                 .anyMatch(s -> (Boolean) Game.get(s, "fromEnemy")));
 
         Game.paused(() -> {
             Game.call(Game.get(Game.canvas, "enemies"), "reset");
-            Game.call(Game.get(Game.canvas, "actors"), "reset");
+            Game.call(Game.get(Game.canvas, "bullets"), "reset");
             Game.set(Game.canvas, "enemies.spawnTimer", Integer.MIN_VALUE / 2);
         });
         Game.place(2, 6, 2);

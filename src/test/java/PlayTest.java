@@ -88,7 +88,7 @@ public class PlayTest {
     }
 
     static Vector<?> shells() {
-        return (Vector<?>) Game.get(Game.canvas, "actors.shells");
+        return (Vector<?>) Game.get(Game.canvas, "bullets.shells");
     }
 
     @Test

@@ -48,10 +48,10 @@ public class RulesTest {
             assertEquals("an enemy is held at the map edge", 176 - 16, Game.num(e, "x"));
             Object b = sprite("Bullet", 2, 92, 1);
             assertTrue("a shell flies off the map", canMove(b, 10));
-            Game.call(Game.get(Game.canvas, "actors"), "add", b);
-            Game.call(Game.get(Game.canvas, "actors"), "update");
-            Game.call(Game.get(Game.canvas, "actors"), "update");
-            assertTrue("and is gone once out of sight", ((Vector<?>) Game.get(Game.canvas, "actors.shells")).isEmpty());
+            Game.call(Game.get(Game.canvas, "bullets"), "add", b);
+            Game.call(Game.get(Game.canvas, "bullets"), "update");
+            Game.call(Game.get(Game.canvas, "bullets"), "update");
+            assertTrue("and is gone once out of sight", ((Vector<?>) Game.get(Game.canvas, "bullets.shells")).isEmpty());
             Game.call(Game.get(Game.canvas, "enemies"), "reset");
         });
     }
@@ -66,12 +66,12 @@ public class RulesTest {
             for (Object shooter : new Object[]{tank, enemy}) {
                 Object b = sprite("Bullet", Game.num(shooter, "x") + 4, Game.num(shooter, "y") - 4, 3);
                 Game.set(b, "fromEnemy", shooter == enemy);
-                Game.call(Game.get(Game.canvas, "actors"), "add", b);
+                Game.call(Game.get(Game.canvas, "bullets"), "add", b);
             }
-            Game.call(Game.get(Game.canvas, "actors"), "update");
+            Game.call(Game.get(Game.canvas, "bullets"), "update");
             assertEquals(5, Game.num(tank, "lives"));
             assertTrue((Boolean) Game.get(enemy, "active"));
-            Game.call(Game.get(Game.canvas, "actors"), "reset");
+            Game.call(Game.get(Game.canvas, "bullets"), "reset");
             Game.call(Game.get(Game.canvas, "enemies"), "reset");
         });
     }
@@ -154,7 +154,7 @@ public class RulesTest {
                 assertEquals("a fourth comes, no fifth", 4, ((Vector<?>) Game.get(enemies, "items")).size());
             }
             Game.call(enemies, "reset");
-            Game.call(Game.get(Game.canvas, "actors"), "reset");
+            Game.call(Game.get(Game.canvas, "bullets"), "reset");
         });
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 飞行中的炮弹
-public class ActorManager {
+public class BulletManager {
 
     private Vector shells = new Vector();
     private Image image;
