@@ -32,7 +32,7 @@ public class BulletManager {
                 if (b.collidesWith(game.playField)) {
                     b.active = false;
                     game.playField.tickLives();
-                    game.hud.onBulletHit(b);
+                    game.effects.onBulletHit(b);
                 }
             } else if (b.active) {
                 for (int j = 0; j < game.enemies.items.size(); j++) {
@@ -41,8 +41,8 @@ public class BulletManager {
                         b.active = false;
                         e.active = false;
                         game.progress++;
-                        game.hud.showScorePopup(e.x, e.y, 10);
-                        game.hud.onBulletHit(b);
+                        game.effects.showScorePopup(e.x, e.y, 10);
+                        game.effects.onBulletHit(b);
                         break;
                     }
                 }

@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas {
     public TileMap levelMap;
     public BulletManager bullets;
     public EnemyManager enemies;
-    public HudBar hud;
+    public EffectManager effects;
     public ParticleSystem particles;
     private HighScoreScreen dialog;
     private static SoundPlayer soundPlayer;
@@ -97,7 +97,7 @@ public class GameCanvas extends Canvas {
         playField = new PlayerTank(this);
         bullets = new BulletManager();
         enemies = new EnemyManager();
-        hud = new HudBar();
+        effects = new EffectManager();
         particles = new ParticleSystem();
         state = 0;
     }
@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas {
         playField.spawn();
         bullets.reset();
         enemies.reset();
-        hud.reset();
+        effects.reset();
         particles.reset();
 
         this.state = 3;
@@ -158,14 +158,14 @@ public class GameCanvas extends Canvas {
             g.translate(translateX, translateY);
         }
 
-        // Drawing order sets the layering: tiles, particles, enemies, player, bullets, HUD, then
+        // Drawing order sets the layering: tiles, particles, enemies, player, bullets, effects, then
         // the map foreground on top.
         levelMap.drawTiles(g);
         particles.draw(g);
         enemies.draw(g);
         playField.render(g);
         bullets.draw(g);
-        hud.draw(g);
+        effects.draw(g);
         levelMap.drawForeground(g);
 
 
@@ -382,7 +382,7 @@ public class GameCanvas extends Canvas {
                 enemies.update();
                 playField.update();
                 bullets.update();
-                hud.update();
+                effects.update();
                 particles.update();
                 levelMap.updateCamera(playField, false);
                 levelMap.animateTiles();
@@ -392,9 +392,9 @@ public class GameCanvas extends Canvas {
             case stateLevelEnd:
                 bullets.reset();
                 byte i = 0;
-                // Holds the level-end screen for 20 x 100 ms = 2 s while the HUD keeps animating.
+                // Holds the level-end screen for 20 x 100 ms = 2 s while the effects keep animating.
                 while (i < 20) {
-                    hud.update();
+                    effects.update();
                     repaintAndSleep(100);
                     i++;
                 }
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas {
                 bullets.reset();
                 i = 0;
                 while (i < 20) {
-                    hud.update();
+                    effects.update();
                     repaintAndSleep(100);
                     i++;
                 }

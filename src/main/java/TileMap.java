@@ -519,7 +519,7 @@ public class TileMap {
 			default:
 				if(isSolid(row,col)){
 					b.active=false;
-					game.hud.onBulletHit(b);
+					game.effects.onBulletHit(b);
 				}
 				break;
 		}
@@ -554,7 +554,7 @@ public class TileMap {
 		tiles[row][col]=0;
 		int popupX=col*16+(16-Pickup.iconWidth)/2;
 		int popupY=row*16+16-(16-Pickup.iconHeight)/2;
-		game.hud.showScorePopup(popupX,popupY,1);
+		game.effects.showScorePopup(popupX,popupY,1);
 	}
 
     // 绘制数字

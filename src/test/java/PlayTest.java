@@ -177,7 +177,7 @@ public class PlayTest {
         Game.paused(() -> Game.call(Game.get(Game.canvas, "particles"), "reset"));
 
         Game.place(1, 0, 4);
-        Vector<?> effects = (Vector<?>) Game.get(Game.canvas, "hud.effects");
+        Vector<?> effects = (Vector<?>) Game.get(Game.canvas, "effects.items");
         fireUntil("a hit flash on the steel wall", () -> effects.stream().anyMatch(e -> ((int[]) e)[2] == 0));
         assertEquals(37, tile(1, 1));
 

@@ -123,17 +123,17 @@ public class RulesTest {
     @Test
     public void effectsAreShortLivedAndPopupsScore() {
         Game.paused(() -> {
-            Object hud = Game.get(Game.canvas, "hud");
-            Game.call(hud, "reset");
+            Object manager = Game.get(Game.canvas, "effects");
+            Game.call(manager, "reset");
             int score = Game.num(Game.canvas, "score");
-            Game.call(hud, "showScorePopup", 0, 0, 5);
-            Game.call(hud, "onBulletHit", sprite("Bullet", 0, 8, 1));
+            Game.call(manager, "showScorePopup", 0, 0, 5);
+            Game.call(manager, "onBulletHit", sprite("Bullet", 0, 8, 1));
             assertEquals(score + 5, Game.num(Game.canvas, "score"));
-            Vector<?> effects = (Vector<?>) Game.get(hud, "effects");
+            Vector<?> items = (Vector<?>) Game.get(manager, "items");
             int[] sizes = new int[9];
             for (int i = 0; i < 9; i++) {
-                Game.call(hud, "update");
-                sizes[i] = effects.size();
+                Game.call(manager, "update");
+                sizes[i] = items.size();
             }
             assertArrayEquals(new int[]{2, 2, 2, 1, 1, 1, 1, 1, 0}, sizes);
         });

@@ -4,34 +4,34 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 击中火花和得分数字，绘制在坦克之上
-public class HudBar {
+public class EffectManager {
 
     /**
      * Each effect is {x, y, points, age} in map coordinates; points 0 is a hit flash centred on
      * x, y, any other a score rising from x, y (its bottom left corner).
      */
-    private Vector effects = new Vector();
+    private Vector items = new Vector();
     private Image flashImage;
 
     public void onBulletHit(Bullet b) {
-        effects.addElement(new int[]{b.x + b.width / 2, b.y - b.height / 2, 0, 0});
+        items.addElement(new int[]{b.x + b.width / 2, b.y - b.height / 2, 0, 0});
     }
 
     public void showScorePopup(int x, int y, int points) {
         Sprite.game.score += points;
-        effects.addElement(new int[]{x, y, points, 0});
+        items.addElement(new int[]{x, y, points, 0});
     }
 
     public void update() {
-        for (int i = effects.size() - 1; i >= 0; i--) {
-            int[] e = (int[]) effects.elementAt(i);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            int[] e = (int[]) items.elementAt(i);
             e[3]++;
             if (e[2] != 0) {
                 e[1] -= 2;
             }
             // A flash lasts 3 updates, a score 8.
             if (e[3] > (e[2] == 0 ? 3 : 8)) {
-                effects.removeElementAt(i);
+                items.removeElementAt(i);
             }
         }
     }
@@ -40,8 +40,8 @@ public class HudBar {
         if (flashImage == null) {
             flashImage = GameUtils.loadImage("/images/flash.png");
         }
-        for (int i = 0; i < effects.size(); i++) {
-            int[] e = (int[]) effects.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            int[] e = (int[]) items.elementAt(i);
             int x = Sprite.map.toScreenX(e[0]);
             int y = Sprite.map.toScreenY(e[1]);
             if (e[2] == 0) {
@@ -53,6 +53,6 @@ public class HudBar {
     }
 
     public void reset() {
-        effects.removeAllElements();
+        items.removeAllElements();
     }
 }
