@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas {
     public BulletManager bullets;
     public EnemyManager enemies;
     public EffectManager effects;
-    public ParticleSystem particles;
+    public PickupManager pickups;
     private HighScoreScreen dialog;
     private static SoundPlayer soundPlayer;
 
@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas {
         bullets = new BulletManager();
         enemies = new EnemyManager();
         effects = new EffectManager();
-        particles = new ParticleSystem();
+        pickups = new PickupManager();
         state = 0;
     }
 
@@ -130,7 +130,7 @@ public class GameCanvas extends Canvas {
         bullets.reset();
         enemies.reset();
         effects.reset();
-        particles.reset();
+        pickups.reset();
 
         this.state = 3;
         messageBox.clearMessage();
@@ -158,10 +158,10 @@ public class GameCanvas extends Canvas {
             g.translate(translateX, translateY);
         }
 
-        // Drawing order sets the layering: tiles, particles, enemies, player, bullets, effects, then
+        // Drawing order sets the layering: tiles, pickups, enemies, player, bullets, effects, then
         // the map foreground on top.
         levelMap.drawTiles(g);
-        particles.draw(g);
+        pickups.draw(g);
         enemies.draw(g);
         playField.render(g);
         bullets.draw(g);
@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas {
                 playField.update();
                 bullets.update();
                 effects.update();
-                particles.update();
+                pickups.update();
                 levelMap.updateCamera(playField, false);
                 levelMap.animateTiles();
                 checkLevelComplete();

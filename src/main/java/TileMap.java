@@ -513,7 +513,7 @@ public class TileMap {
 				b.active=false;
 				if (byteTile>=44 && byteTile <=46){
 						int effectIndex=GameUtils.randomInt(0, 3);
-						game.particles.spawn(col*16,row*16+16, effectIndex);
+						game.pickups.spawn(col*16,row*16+16, effectIndex);
 				}
 				break;
 			default:

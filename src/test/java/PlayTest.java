@@ -173,8 +173,8 @@ public class PlayTest {
 
         Game.place(2, 3, 3);
         fireUntil("the treasure brick to break", () -> tile(2, 2) == 0);
-        assertEquals("a power-up drops", 1, ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).size());
-        Game.paused(() -> Game.call(Game.get(Game.canvas, "particles"), "reset"));
+        assertEquals("a power-up drops", 1, ((Vector<?>) Game.get(Game.canvas, "pickups.items")).size());
+        Game.paused(() -> Game.call(Game.get(Game.canvas, "pickups"), "reset"));
 
         Game.place(1, 0, 4);
         Vector<?> effects = (Vector<?>) Game.get(Game.canvas, "effects.items");
@@ -198,9 +198,9 @@ public class PlayTest {
     /** Lays a power-up of the kind on the tile right of the tank and drives over it. */
     static void takePowerUp(int kind) {
         Game.place(2, 6, 2);
-        Game.paused(() -> Game.call(Game.get(Game.canvas, "particles"), "spawn", 3 * 16, 7 * 16, kind));
+        Game.paused(() -> Game.call(Game.get(Game.canvas, "pickups"), "spawn", 3 * 16, 7 * 16, kind));
         Game.display().keyPressed(right);
-        Game.waitFor("the power-up to be taken", () -> ((Vector<?>) Game.get(Game.canvas, "particles.pickups")).isEmpty());
+        Game.waitFor("the power-up to be taken", () -> ((Vector<?>) Game.get(Game.canvas, "pickups.items")).isEmpty());
         Game.display().keyReleased(right);
         Game.waitFor("the tank to stop", () -> Game.num(tank, "speed2") == 0);
     }

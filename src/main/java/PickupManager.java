@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // 地图上的道具，绘制在坦克之下
-public class ParticleSystem {
+public class PickupManager {
 
-    private Vector pickups = new Vector();
+    private Vector items = new Vector();
     private Image image;
 
     /**
@@ -20,13 +20,13 @@ public class ParticleSystem {
         p.y = y - (16 - p.height) / 2;
         p.kind = kind;
         p.active = true;
-        pickups.addElement(p);
+        items.addElement(p);
     }
 
     public void update() {
         PlayerTank player = Sprite.game.playField;
-        for (int i = pickups.size() - 1; i >= 0; i--) {
-            Pickup p = (Pickup) pickups.elementAt(i);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Pickup p = (Pickup) items.elementAt(i);
             if (!p.collidesWith(player)) {
                 continue;
             }
@@ -44,7 +44,7 @@ public class ParticleSystem {
                     Sprite.game.lives++;
                     break;
             }
-            pickups.removeElementAt(i);
+            items.removeElementAt(i);
         }
     }
 
@@ -52,13 +52,13 @@ public class ParticleSystem {
         if (image == null) {
             image = GameUtils.loadImage("/images/pickup.png");
         }
-        for (int i = 0; i < pickups.size(); i++) {
-            Pickup p = (Pickup) pickups.elementAt(i);
+        for (int i = 0; i < items.size(); i++) {
+            Pickup p = (Pickup) items.elementAt(i);
             Drawer.drawRegion(g, image, p.screenX(), p.screenY(), p.kind * p.width, 0, p.width, p.height, 0);
         }
     }
 
     public void reset() {
-        pickups.removeAllElements();
+        items.removeAllElements();
     }
 }
