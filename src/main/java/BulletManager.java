@@ -29,9 +29,9 @@ public class BulletManager {
                 }
             }
             if (b.active && b.fromEnemy) {
-                if (b.collidesWith(game.playField)) {
+                if (b.collidesWith(game.player)) {
                     b.active = false;
-                    game.playField.tickLives();
+                    game.player.tickLives();
                     game.effects.onBulletHit(b);
                 }
             } else if (b.active) {

@@ -23,7 +23,7 @@ public class Enemy extends Sprite {
 
     public void update() {
         advanceTimer(1);
-        if (map.canMove(this, speed) && canMoveTo(game.playField, speed)
+        if (map.canMove(this, speed) && canMoveTo(game.player, speed)
                 && canMoveAmong(game.enemies.items, speed)) {
             moveByDirection(speed);
             if (GameUtils.randomInt(0, 19) == 0) {
@@ -34,7 +34,7 @@ public class Enemy extends Sprite {
         }
         if (fireCooldown > 0) {
             fireCooldown--;
-        } else if (isApproaching(game.playField) || GameUtils.randomInt(0, 14) == 0) {
+        } else if (isApproaching(game.player) || GameUtils.randomInt(0, 14) == 0) {
             Bullet b = new Bullet();
             b.fromEnemy = true;
             b.width = 8;

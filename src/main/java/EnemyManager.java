@@ -18,7 +18,7 @@ public class EnemyManager {
             spawnTimer = 0;
             int[] spot = Sprite.map.getSpawn(-1);
             Enemy e = new Enemy(spot[0], spot[1]);
-            boolean free = !e.collidesWith(Sprite.game.playField);
+            boolean free = !e.collidesWith(Sprite.game.player);
             for (int i = 0; free && i < items.size(); i++) {
                 free = !e.collidesWith((Enemy) items.elementAt(i));
             }

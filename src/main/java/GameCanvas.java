@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas {
     private GameMenu mainMenu;
     private MessageBox messageBox;
 
-    public PlayerTank playField;
+    public PlayerTank player;
     public TileMap levelMap;
     public BulletManager bullets;
     public EnemyManager enemies;
@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas {
         mainMenu = new GameMenu(this);
         messageBox = new MessageBox();
         levelMap = new TileMap(this);
-        playField = new PlayerTank(this);
+        player = new PlayerTank(this);
         bullets = new BulletManager();
         enemies = new EnemyManager();
         effects = new EffectManager();
@@ -109,11 +109,11 @@ public class GameCanvas extends Canvas {
         this.lives = 3;
         this.state = stateLoadLevel;
 
-        if(playField!=null)
+        if(player!=null)
         {
         	// Only sets the player status; the level itself is loaded by the main loop on its next
         	// pass through stateLoadLevel.
-        	playField.status = 4;
+        	player.status = 4;
         }
     }
 
@@ -126,7 +126,7 @@ public class GameCanvas extends Canvas {
         levelMap.loadLevel();
 
         //下一关卡角色
-        playField.spawn();
+        player.spawn();
         bullets.reset();
         enemies.reset();
         effects.reset();
@@ -163,7 +163,7 @@ public class GameCanvas extends Canvas {
         levelMap.drawTiles(g);
         pickups.draw(g);
         enemies.draw(g);
-        playField.render(g);
+        player.render(g);
         bullets.draw(g);
         effects.draw(g);
         levelMap.drawForeground(g);
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas {
                         handleMenuCommand("游戏菜单");
                         break;
                 default:
-                    playField.handleKey(keyCode);
+                    player.handleKey(keyCode);
                 }
         }
     }
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas {
     public void keyReleased(int keyCode) {
         int key = GameUtils.translateKey(keyCode, this);
         if (state == 3) {
-            playField.stop(key);
+            player.stop(key);
         }
     }
 
@@ -351,7 +351,7 @@ public class GameCanvas extends Canvas {
      */
     private void pauseGame() {
         if (state == 3) {
-            playField.stop(0);
+            player.stop(0);
             handleMenuCommand("游戏菜单");
         }
         this.running = false;
@@ -380,11 +380,11 @@ public class GameCanvas extends Canvas {
                 break;
             case 3:
                 enemies.update();
-                playField.update();
+                player.update();
                 bullets.update();
                 effects.update();
                 pickups.update();
-                levelMap.updateCamera(playField, false);
+                levelMap.updateCamera(player, false);
                 levelMap.animateTiles();
                 checkLevelComplete();
                 repaintAndSleep(100);
@@ -409,12 +409,12 @@ public class GameCanvas extends Canvas {
                 break;
             case stateHit:
                 bullets.reset();
-                playField.active = false;// 玩家被击中
+                player.active = false;// 玩家被击中
                 repaintAndSleep(500);
                 // lives has already been decremented in loseLife, so 0 here means the last life
                 // was used.
                 if (lives > 0) {
-                    playField.respawn();
+                    player.respawn();
                     state = 3;
                 } else {
                     state = stateFail;
@@ -443,7 +443,7 @@ public class GameCanvas extends Canvas {
     	// The main loop runs the hit sequence from this state on its next pass.
     	state = stateHit;
         lives--;
-        playField.active = false;// 玩家被击中
+        player.active = false;// 玩家被击中
     }
 
     private void repaintAndSleep(int millis) {

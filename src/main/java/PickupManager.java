@@ -24,7 +24,7 @@ public class PickupManager {
     }
 
     public void update() {
-        PlayerTank player = Sprite.game.playField;
+        PlayerTank player = Sprite.game.player;
         for (int i = items.size() - 1; i >= 0; i--) {
             Pickup p = (Pickup) items.elementAt(i);
             if (!p.collidesWith(player)) {

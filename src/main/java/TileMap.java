@@ -234,7 +234,7 @@ public class TileMap {
 	// Draw the game HUD
 	public void drawHud(Graphics g) {
 		if(220<mapHeight){ //地图比屏幕高时，生命条随主角移动。
-			if(game.playField.screenY()>110) //根据角色在屏幕上的位置，把生命条放到另一侧
+			if(game.player.screenY()>110) //根据角色在屏幕上的位置，把生命条放到另一侧
 				lifeBarY=0;
 			else lifeBarY=204;  //生命条在屏幕下面
 		}
@@ -245,8 +245,8 @@ public class TileMap {
 		// 绘制分数
 		drawNumber(g, game.score, 6, 134, lifeBarY+4);
 		// 绘制血量
-		if(game.playField.lives>0){
-			for(int i=0;i<game.playField.lives;i++){
+		if(game.player.lives>0){
+			for(int i=0;i<game.player.lives;i++){
 				g.drawImage(lifeImage,31+5*i, lifeBarY+4+1, 0);
 			}
 		}

@@ -109,9 +109,9 @@ public class Game {
     /** Puts the tank on the tile at col, row, facing the direction (1 left, 2 right, 3 up, 4 down). */
     public static void place(int col, int row, int direction) {
         paused(() -> {
-            set(canvas, "playField.x", col * 16);
-            set(canvas, "playField.y", row * 16 + 16);
-            set(canvas, "playField.direction", direction);
+            set(canvas, "player.x", col * 16);
+            set(canvas, "player.y", row * 16 + 16);
+            set(canvas, "player.direction", direction);
         });
     }
 
@@ -154,7 +154,7 @@ public class Game {
 
     /** Puts an enemy's shell in flight 20 pixels right of the tank, flying at it. */
     public static void enemyShellAtTank() {
-        Object shell = shell(num(canvas, "playField.x") + 20, num(canvas, "playField.y") - 4, 1, true);
+        Object shell = shell(num(canvas, "player.x") + 20, num(canvas, "player.y") - 4, 1, true);
         paused(() -> call(get(canvas, "bullets"), "add", shell));
     }
 

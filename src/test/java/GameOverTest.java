@@ -29,8 +29,8 @@ public class GameOverTest {
     /** No star protection, full HP and an enemy shell flying at the tank. */
     static void hit(int hp) {
         Game.paused(() -> {
-            Game.set(Game.canvas, "playField.speed", 1);
-            Game.set(Game.canvas, "playField.lives", hp);
+            Game.set(Game.canvas, "player.speed", 1);
+            Game.set(Game.canvas, "player.lives", hp);
         });
         Game.enemyShellAtTank();
     }
@@ -50,9 +50,9 @@ public class GameOverTest {
             Game.set(Game.canvas, "enemies.spawnTimer", Integer.MIN_VALUE / 2);
         });
         Game.place(2, 6, 2);
-        Game.set(Game.canvas, "playField.speed", 1);
+        Game.set(Game.canvas, "player.speed", 1);
         Game.standingEnemy(6, 6, 1, 0);
-        Game.waitFor("the enemy's shell to cost one HP", () -> Game.num(Game.canvas, "playField.lives") == 4);
+        Game.waitFor("the enemy's shell to cost one HP", () -> Game.num(Game.canvas, "player.lives") == 4);
         int score = Game.num(Game.canvas, "score");
         Game.display().keyPressed(Game.action(Canvas.FIRE));
         Game.waitFor("the kill", () -> enemies().isEmpty());
@@ -63,7 +63,7 @@ public class GameOverTest {
         hit(1);
         Game.waitFor("a life lost", () -> Game.num(Game.canvas, "lives") == 2);
         Game.waitFor("the tank back with full HP and protected", () -> Game.num(Game.canvas, "state") == 3
-                && Game.num(Game.canvas, "playField.lives") == 5 && Game.num(Game.canvas, "playField.speed") == 2);
+                && Game.num(Game.canvas, "player.lives") == 5 && Game.num(Game.canvas, "player.speed") == 2);
 
         Game.paused(() -> Game.set(Game.canvas, "lives", 1));
         hit(1);

@@ -28,7 +28,7 @@ public class PlayTest {
     @BeforeClass
     public static void newGame() {
         Game.newGame();
-        tank = Game.get(Game.canvas, "playField");
+        tank = Game.get(Game.canvas, "player");
         left = Game.action(Canvas.LEFT);
         right = Game.action(Canvas.RIGHT);
         down = Game.action(Canvas.DOWN);

@@ -23,7 +23,7 @@ public class RulesTest {
         Game.key(Game.LEFT_SOFT);
         Game.waitMenu(5);
         map = Game.get(Game.canvas, "levelMap");
-        tank = Game.get(Game.canvas, "playField");
+        tank = Game.get(Game.canvas, "player");
     }
 
     /** The tank, a new standing enemy or a new shell, put at x, y facing the direction. */
