@@ -31,7 +31,7 @@ public class BulletManager {
             if (b.active && b.fromEnemy) {
                 if (b.collidesWith(game.player)) {
                     b.active = false;
-                    game.player.tickLives();
+                    game.player.loseHp();
                     game.effects.onBulletHit(b);
                 }
             } else if (b.active) {

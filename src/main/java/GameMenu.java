@@ -81,8 +81,8 @@ public class GameMenu {
         splashImage = null;
         menuImage = null;
         gameImage = null;
-        // Also drops the skin preview, which drawLevelBackground reloads when it next draws.
-        PlayerTank.background = null;
+        // Also drops the skin preview, which drawSkinPreview reloads when it next draws.
+        PlayerTank.skinPreview = null;
     }
 
     // w is the height of one menu row, h the index of the selected row
@@ -153,7 +153,7 @@ public class GameMenu {
                 break;
             }
             case 8: {
-                PlayerTank.drawLevelBackground(g);
+                PlayerTank.drawSkinPreview(g);
                 drawSoftKeys(g, 2);
                 break;
             }
@@ -271,17 +271,17 @@ public class GameMenu {
                     case 1:
                     case 2: {
                         // Keys 1 and 2 step the skin back and keys 5 and 6 step it forward,
-                        // wrapping over 4 skins. The background is cleared so the preview for the
+                        // wrapping over 4 skins. The preview is cleared so the one for the
                         // new skin is loaded.
                         PlayerTank.skin = (PlayerTank.skin + 3) % 4;
-                        PlayerTank.background = null;
+                        PlayerTank.skinPreview = null;
                         GameCanvas.playSelectSound();
                         break;
                     }
                     case 5:
                     case 6: {
                         PlayerTank.skin = (PlayerTank.skin + 1) % 4;
-                        PlayerTank.background = null;
+                        PlayerTank.skinPreview = null;
                         GameCanvas.playSelectSound();
                         break;
                     }

@@ -38,7 +38,7 @@ public class PickupManager {
                     player.activateStar();
                     break;
                 case 2:
-                    player.lives = 5;
+                    player.hp = 5;
                     break;
                 case 3:
                     Sprite.game.lives++;

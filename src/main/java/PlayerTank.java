@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -10,7 +11,7 @@ extends Sprite {
     /**
      * Signed velocity along the facing axis, 0 when stopped and limited to plus or minus 7.
      */
-    private int speed2;
+    private int velocity;
     private int fireTimer;
     private boolean firing;
     private boolean halfSpeed;
@@ -23,24 +24,24 @@ extends Sprite {
     private static Image[] frames;
     private static Image superImage;
     private GameCanvas host;
-    public int lives;
+    public int hp;
     public int status;
     public static int skin;
-    public static Image background;
-    private int savedY;
+    public static Image skinPreview;
     private int savedX;
+    private int savedY;
     private int savedDirection;
 
-    public static void drawLevelBackground(Graphics g) {
-        if (background == null) {
+    public static void drawSkinPreview(Graphics g) {
+        if (skinPreview == null) {
             // Skins are 0 to 3, so files c1 to c4 are used.
-            background = GameUtils.loadImage("/images/c" + (skin + 1) + ".png");
+            skinPreview = GameUtils.loadImage("/images/c" + (skin + 1) + ".png");
         }
-        g.drawImage(background, 88, 110, 3);
+        g.drawImage(skinPreview, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void nextSkin() {
-        background = null;
+        skinPreview = null;
         skin = (skin + 1) % 4;
     }
 
@@ -56,7 +57,7 @@ extends Sprite {
         this.host = host;
         width = 16;
         height = 16;
-        lives = 5;
+        hp = 5;
     }
 
     public void enableDoubleShot() {
@@ -105,7 +106,7 @@ extends Sprite {
 
     public void respawn() {
         direction = -1;
-        lives = 5;
+        hp = 5;
         active = true;
         stop(0);
         if (map != null) {
@@ -121,14 +122,14 @@ extends Sprite {
         firing = false;
     }
 
-    public void tickLives() {
-        // A tank with star protection active takes no lost life.
+    public void loseHp() {
+        // A tank with star protection active takes no hit.
         if (!active || speed == 2) {
             return;
         }
-        --lives;
+        --hp;
         // The host is only notified at exactly 0, once per countdown.
-        if (lives == 0) {
+        if (hp == 0) {
             host.loseLife();
         }
     }
@@ -150,11 +151,11 @@ extends Sprite {
         } else {
             fireTimer = 0;
         }
-        if (speed2 != 0) {
+        if (velocity != 0) {
             moveTank();
         }
         // For 60 updates the direction cycles 1→3→2→4→1 to spin the tank. Then the saved position
-        // is restored and the tank loses a life.
+        // is restored and the tank loses one HP.
         if (teleporting) {
             if (teleportTimer < 60) {
                 ++teleportTimer;
@@ -183,7 +184,7 @@ extends Sprite {
                 restoreState();
                 stop(0);
                 speed = 1;
-                tickLives();
+                loseHp();
             }
         }
         if (speed == 2) {
@@ -207,77 +208,75 @@ extends Sprite {
         // during the same call.
         halfSpeed = false;
         // Also blocked while teleporting, even if the map allows the move.
-        if (!map.canMove(this, Math.abs(speed2) + 1) || teleporting) {
+        if (!map.canMove(this, Math.abs(velocity) + 1) || teleporting) {
             return;
         }
-        if (!canMoveAmong(host.enemies.items, Math.abs(speed2) + 1)) {
+        if (!canMoveAmong(host.enemies.items, Math.abs(velocity) + 1)) {
             return;
         }
         switch (direction) {
             case 1: {
                 // Each move step adds 1 to the magnitude. From the key-press value of 2 it reaches
                 // the limit of 7 after 5 updates.
-                if (speed2 > -7) {
-                    --speed2;
+                if (velocity > -7) {
+                    --velocity;
                 }
                 if (halfSpeed) {
-                    moveX(speed2 / 2);
+                    moveX(velocity / 2);
                     break;
                 }
-                moveX(speed2);
+                moveX(velocity);
                 break;
             }
             case 2: {
-                if (speed2 < 7) {
-                    ++speed2;
+                if (velocity < 7) {
+                    ++velocity;
                 }
                 if (halfSpeed) {
-                    moveX(speed2 / 2);
+                    moveX(velocity / 2);
                     break;
                 }
-                moveX(speed2);
+                moveX(velocity);
                 break;
             }
             case 3: {
-                if (speed2 > -7) {
-                    --speed2;
+                if (velocity > -7) {
+                    --velocity;
                 }
                 if (halfSpeed) {
-                    moveY(speed2 / 2);
+                    moveY(velocity / 2);
                     break;
                 }
-                moveY(speed2);
+                moveY(velocity);
                 break;
             }
             case 4: {
-                if (speed2 < 7) {
-                    ++speed2;
+                if (velocity < 7) {
+                    ++velocity;
                 }
                 if (halfSpeed) {
-                    moveY(speed2 / 2);
+                    moveY(velocity / 2);
                     break;
                 }
-                moveY(speed2);
+                moveY(velocity);
                 break;
             }
         }
     }
 
     private void saveState() {
-        // Field names are crossed, savedY holds x, but restoreState reads them back the same way,
-        // so the round trip is exact.
-        savedY = x;
-        savedX = y;
+        savedX = x;
+        savedY = y;
         savedDirection = direction;
     }
 
     private void restoreState() {
-        x = savedY;
-        y = savedX;
+        x = savedX;
+        y = savedY;
         direction = savedDirection;
     }
 
-    public void teleport(int col, int row) {
+    public void teleport(int row, int col) {
         // Repeated calls while teleporting are ignored, so the first saved position is kept.
         if (teleporting) {
             return;
@@ -285,36 +284,35 @@ extends Sprite {
         teleporting = true;
         saveState();
         stop(0);
-        // Grid cells are 16 pixels. col maps to y and row maps to x, with one extra cell of y
-        // offset.
-        x = row * 16;
-        y = col * 16 + 16;
+        // Grid cells are 16 pixels; y is the bottom edge of the cell.
+        x = col * 16;
+        y = row * 16 + 16;
     }
 
     public void render(Graphics g) {
         if (!active) {
             return;
         }
-        int frame = 0;
+        int transform = 0;
         switch (direction) {
             case 1: {
-                frame = 6;
+                transform = 6;
                 break;
             }
             case 2: {
-                frame = 5;
+                transform = 5;
                 break;
             }
             case 3: {
-                frame = 0;
+                transform = 0;
                 break;
             }
             case 4: {
-                frame = 1;
+                transform = 1;
             }
         }
         // The sprite sheet has a 2-frame animation on the timer parity, with one row per skin.
-        Drawer.drawRegion(g, tankImage, screenX(), screenY(), width * (timer % 2), skin * 16, width, height, frame);
+        Drawer.drawRegion(g, tankImage, screenX(), screenY(), width * (timer % 2), skin * 16, width, height, transform);
         if (2 == speed) {
             int w = superImage.getWidth() / 4;
             int dx = (w - width) / 2;
@@ -323,7 +321,7 @@ extends Sprite {
             // is w * timer, so timer must stay at or below 3 here.
             Drawer.drawRegion(g, superImage, screenX() - dx, screenY() - dy, w * timer, 0, w, superImage.getHeight(), 0);
         } else if (!teleporting) {
-            g.drawImage(frames[timer % 2], screenX() + 8, screenY() + 8, 3);
+            g.drawImage(frames[timer % 2], screenX() + 8, screenY() + 8, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -332,34 +330,33 @@ extends Sprite {
             return;
         }
         switch (key) {
-            case 1: 
-            case 50: {
-                // Each direction key has a game-action code and a numeric keypad code (50, 52, 54,
-                // 56 are '2', '4', '6', '8').
-                speed2 = -2;
+            case Canvas.UP: 
+            case Canvas.KEY_NUM2: {
+                // Each direction key has a game-action code and a numeric keypad code.
+                velocity = -2;
                 direction = 3;
                 break;
             }
-            case 2: 
-            case 52: {
-                speed2 = -2;
+            case Canvas.LEFT: 
+            case Canvas.KEY_NUM4: {
+                velocity = -2;
                 direction = 1;
                 break;
             }
-            case 5: 
-            case 54: {
-                speed2 = 2;
+            case Canvas.RIGHT: 
+            case Canvas.KEY_NUM6: {
+                velocity = 2;
                 direction = 2;
                 break;
             }
-            case 6: 
-            case 56: {
-                speed2 = 2;
+            case Canvas.DOWN: 
+            case Canvas.KEY_NUM8: {
+                velocity = 2;
                 direction = 4;
                 break;
             }
-            case 8: 
-            case 53: {
+            case Canvas.FIRE: 
+            case Canvas.KEY_NUM5: {
                 // Ignored while a fire cycle is counting. Falling through the last case has no
                 // effect.
                 if (fireTimer != 0) break;
@@ -370,7 +367,7 @@ extends Sprite {
     }
 
     public void stop(int k) {
-        speed2 = 0;
+        velocity = 0;
         firing = false;
     }
 

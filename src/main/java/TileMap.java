@@ -245,8 +245,8 @@ public class TileMap {
 		// 绘制分数
 		drawNumber(g, game.score, 6, 134, lifeBarY+4);
 		// 绘制血量
-		if(game.player.lives>0){
-			for(int i=0;i<game.player.lives;i++){
+		if(game.player.hp>0){
+			for(int i=0;i<game.player.hp;i++){
 				g.drawImage(lifeImage,31+5*i, lifeBarY+4+1, 0);
 			}
 		}

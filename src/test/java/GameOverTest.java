@@ -30,7 +30,7 @@ public class GameOverTest {
     static void hit(int hp) {
         Game.paused(() -> {
             Game.set(Game.canvas, "player.speed", 1);
-            Game.set(Game.canvas, "player.lives", hp);
+            Game.set(Game.canvas, "player.hp", hp);
         });
         Game.enemyShellAtTank();
     }
@@ -52,7 +52,7 @@ public class GameOverTest {
         Game.place(2, 6, 2);
         Game.set(Game.canvas, "player.speed", 1);
         Game.standingEnemy(6, 6, 1, 0);
-        Game.waitFor("the enemy's shell to cost one HP", () -> Game.num(Game.canvas, "player.lives") == 4);
+        Game.waitFor("the enemy's shell to cost one HP", () -> Game.num(Game.canvas, "player.hp") == 4);
         int score = Game.num(Game.canvas, "score");
         Game.display().keyPressed(Game.action(Canvas.FIRE));
         Game.waitFor("the kill", () -> enemies().isEmpty());
@@ -63,7 +63,7 @@ public class GameOverTest {
         hit(1);
         Game.waitFor("a life lost", () -> Game.num(Game.canvas, "lives") == 2);
         Game.waitFor("the tank back with full HP and protected", () -> Game.num(Game.canvas, "state") == 3
-                && Game.num(Game.canvas, "player.lives") == 5 && Game.num(Game.canvas, "player.speed") == 2);
+                && Game.num(Game.canvas, "player.hp") == 5 && Game.num(Game.canvas, "player.speed") == 2);
 
         Game.paused(() -> Game.set(Game.canvas, "lives", 1));
         hit(1);

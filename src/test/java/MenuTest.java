@@ -62,7 +62,7 @@ public class MenuTest {
         Game.key(Game.action(Canvas.LEFT), "the skin before", () -> Game.num(tank, "skin") == (skin + 1) % 4);
         Game.key(Game.action(Canvas.UP), "the first skin", () -> Game.num(tank, "skin") == skin);
         Game.paint(Game.canvas);
-        assertTrue("the preview of the skin is loaded", Game.get(tank, "background") != null);
+        assertTrue("the preview of the skin is loaded", Game.get(tank, "skinPreview") != null);
         Game.key(Game.RIGHT_SOFT);
         Game.waitMenu(2);
     }

@@ -76,7 +76,7 @@ public class PlayTest {
             return v;
         });
         Game.display().keyReleased(key);
-        Game.waitFor("releasing the key to stop the tank", () -> Game.num(tank, "speed2") == 0);
+        Game.waitFor("releasing the key to stop the tank", () -> Game.num(tank, "velocity") == 0);
         return largest[0];
     }
 
@@ -192,7 +192,7 @@ public class PlayTest {
         assertEquals("the tank stands on the trap", 5 * 16, Game.num(tank, "x"));
         Game.waitFor("the tank to be put back", () -> !(Boolean) Game.get(tank, "teleporting"));
         assertTrue(Game.num(tank, "x") < 4 * 16);
-        assertEquals("the trap costs one HP", 4, Game.num(tank, "lives"));
+        assertEquals("the trap costs one HP", 4, Game.num(tank, "hp"));
     }
 
     /** Lays a power-up of the kind on the tile right of the tank and drives over it. */
@@ -202,14 +202,14 @@ public class PlayTest {
         Game.display().keyPressed(right);
         Game.waitFor("the power-up to be taken", () -> ((Vector<?>) Game.get(Game.canvas, "pickups.items")).isEmpty());
         Game.display().keyReleased(right);
-        Game.waitFor("the tank to stop", () -> Game.num(tank, "speed2") == 0);
+        Game.waitFor("the tank to stop", () -> Game.num(tank, "velocity") == 0);
     }
 
     @Test
     public void job10PowerUps() {
-        Game.paused(() -> Game.set(tank, "lives", 2));
+        Game.paused(() -> Game.set(tank, "hp", 2));
         takePowerUp(2);
-        assertEquals("full HP", 5, Game.num(tank, "lives"));
+        assertEquals("full HP", 5, Game.num(tank, "hp"));
 
         int lives = Game.num(Game.canvas, "lives");
         takePowerUp(3);
@@ -224,7 +224,7 @@ public class PlayTest {
         assertEquals("star protection", 2, Game.num(tank, "speed"));
         Game.enemyShellAtTank();
         Game.waitFor("the enemy shell to hit", () -> shells().isEmpty());
-        assertEquals("the star ignores the hit", 5, Game.num(tank, "lives"));
+        assertEquals("the star ignores the hit", 5, Game.num(tank, "hp"));
     }
 
     @Test

@@ -62,14 +62,14 @@ public class RulesTest {
             Object enemy = sprite("Enemy", 16, 96, 1);
             sprite("PlayerTank", 48, 112, 3);
             Game.set(tank, "speed", 1);
-            Game.set(tank, "lives", 5);
+            Game.set(tank, "hp", 5);
             for (Object shooter : new Object[]{tank, enemy}) {
                 Object b = sprite("Bullet", Game.num(shooter, "x") + 4, Game.num(shooter, "y") - 4, 3);
                 Game.set(b, "fromEnemy", shooter == enemy);
                 Game.call(Game.get(Game.canvas, "bullets"), "add", b);
             }
             Game.call(Game.get(Game.canvas, "bullets"), "update");
-            assertEquals(5, Game.num(tank, "lives"));
+            assertEquals(5, Game.num(tank, "hp"));
             assertTrue((Boolean) Game.get(enemy, "active"));
             Game.call(Game.get(Game.canvas, "bullets"), "reset");
             Game.call(Game.get(Game.canvas, "enemies"), "reset");
