@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -85,15 +86,14 @@ public class GameMenu {
         PlayerTank.skinPreview = null;
     }
 
-    // w is the height of one menu row, h the index of the selected row
-    private void drawItemCursor(Graphics g, int x, int y, int w, int h) {
+    private void drawItemCursor(Graphics g, int x, int y, int rowHeight, int row) {
         frame = frame >= 2 ? 0 : frame + 1;
         g.setColor(0);
-        // Height w * 4 + 2 covers all four rows. With w = 15 that is 62 pixels.
-        g.fillRect(x - 2, y - 2, 176 - x + 2, w * 4 + 2);
+        // Height rowHeight * 4 + 2 covers all four rows. With rows of 15 that is 62 pixels.
+        g.fillRect(x - 2, y - 2, 176 - x + 2, rowHeight * 4 + 2);
         g.setColor(0xff0000);
-        g.drawRect(x - 2, y - 2, 176 - x - 1 + 2, w * 4 + 2);
-        PlayerTank.drawTankIcon(g, x - 19 - 1, y + h * w - 3, frame);
+        g.drawRect(x - 2, y - 2, 176 - x - 1 + 2, rowHeight * 4 + 2);
+        PlayerTank.drawTankIcon(g, x - 19 - 1, y + row * rowHeight - 3, frame);
     }
 
     private void drawMainMenu(Graphics g) {
@@ -101,7 +101,7 @@ public class GameMenu {
         // height above y = 160.
         int x = 176 - menuImage.getWidth() - 2;
         int y = 160 - GameUtils.smallFont.getHeight();
-        g.drawImage(splashImage, 88, 110, 3);
+        g.drawImage(splashImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
         drawItemCursor(g, x, y, 15, selection);
         for (int i = 0; i < 4; i++) {
             // The fourth main-menu row is taken from source offset 60, not 45, so the strip row at
@@ -118,7 +118,7 @@ public class GameMenu {
     private void drawGameMenu(Graphics g) {
         int x = 176 - gameImage.getWidth() - 2;
         int y = 160 - GameUtils.smallFont.getHeight();
-        g.drawImage(splashImage, 88, 110, 3);
+        g.drawImage(splashImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
         drawItemCursor(g, x, y, 15, selection);
         for (int i = 0; i < 4; i++) {
             GameUtils.drawImageClipped(g, gameImage, x, y + i * 15, 0, i * 15, gameImage.getWidth(), 15);
@@ -171,19 +171,19 @@ public class GameMenu {
         switch (state) {
             case 2: {
                 switch (key) {
-                    case 1: {
+                    case Canvas.UP: {
                         // Adding 3 modulo 4 moves up one row and wraps from 0 to 3 without going
                         // negative.
                         selection = (selection + 3) % 4;
                         GameCanvas.playSelectSound();
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         selection = (selection + 1) % 4;
                         GameCanvas.playSelectSound();
                         break;
                     }
-                    case 8:
+                    case Canvas.FIRE:
                     case 1000: {
                         switch (selection) {
                             // Starting a game goes through the skin picker (state 8) first.
@@ -214,17 +214,17 @@ public class GameMenu {
             }
             case 5: {
                 switch (key) {
-                    case 1: {
+                    case Canvas.UP: {
                         selection = (selection + 3) % 4;
                         GameCanvas.playSelectSound();
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         selection = (selection + 1) % 4;
                         GameCanvas.playSelectSound();
                         break;
                     }
-                    case 8:
+                    case Canvas.FIRE:
                     case 1000: {
                         switch (selection) {
                             case 0: {
@@ -268,9 +268,9 @@ public class GameMenu {
             }
             case 8: {
                 switch (key) {
-                    case 1:
-                    case 2: {
-                        // Keys 1 and 2 step the skin back and keys 5 and 6 step it forward,
+                    case Canvas.UP:
+                    case Canvas.LEFT: {
+                        // Up and left step the skin back and right and down step it forward,
                         // wrapping over 4 skins. The preview is cleared so the one for the
                         // new skin is loaded.
                         PlayerTank.skin = (PlayerTank.skin + 3) % 4;
@@ -278,14 +278,14 @@ public class GameMenu {
                         GameCanvas.playSelectSound();
                         break;
                     }
-                    case 5:
-                    case 6: {
+                    case Canvas.RIGHT:
+                    case Canvas.DOWN: {
                         PlayerTank.skin = (PlayerTank.skin + 1) % 4;
                         PlayerTank.skinPreview = null;
                         GameCanvas.playSelectSound();
                         break;
                     }
-                    case 8:
+                    case Canvas.FIRE:
                     case 1000: {
                         handleCommand("\u65b0\u6e38\u620f");
                         break;
