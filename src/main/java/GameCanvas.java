@@ -35,14 +35,14 @@ public class GameCanvas extends Canvas {
     public EnemyManager enemies;
     public EffectManager effects;
     public PickupManager pickups;
-    private HighScoreScreen dialog;
+    private HighScoreScreen highScoreScreen;
     private static SoundPlayer soundPlayer;
 
-    public HighScoreScreen getDialog() {
-        if (dialog == null) {
-            dialog = new HighScoreScreen(this);
+    public HighScoreScreen getHighScoreScreen() {
+        if (highScoreScreen == null) {
+            highScoreScreen = new HighScoreScreen(this);
         }
-        return dialog;
+        return highScoreScreen;
     }
 
     public static SoundPlayer getSoundPlayer() {
@@ -146,10 +146,10 @@ public class GameCanvas extends Canvas {
 
         // Centring applies when the map is smaller than the 176x220 screen on either axis. Each
         // offset is clamped at 0 so an axis larger than the screen is not shifted.
-        boolean faded2Black = 220 > TileMap.mapHeight || 176 > TileMap.mapWidth;
+        boolean mapSmallerThanScreen = 220 > TileMap.mapHeight || 176 > TileMap.mapWidth;
 
         // 地图小于屏幕时居中绘制
-        if (faded2Black) {
+        if (mapSmallerThanScreen) {
             levelMap.drawBorder(g);
             int translateY = (220 - TileMap.mapHeight) / 2;
             if (translateY < 0) translateY = 0;
@@ -170,7 +170,7 @@ public class GameCanvas extends Canvas {
 
 
         //转变图像上下文
-        if (faded2Black) {
+        if (mapSmallerThanScreen) {
             // Undoes the same offsets so drawHud and later painting use plain screen coordinates.
             int translateY = (220 - TileMap.mapHeight) / 2;
             if (translateY < 0) translateY = 0;
@@ -309,14 +309,14 @@ public class GameCanvas extends Canvas {
     public void handleMenuCommand(String menuItem) {
         if (menuItem.equals("主菜单")) {
             stopSound();
-            state = 0; //RESTORE
+            state = 0;
             if (levelMap != null) {
                 levelMap.releaseImages();
             }
             mainMenu.handleCommand("主菜单");
         } else if (menuItem.equals("游戏菜单")) {
             stopSound();
-            state = 0; //RESTORE
+            state = 0;
             if (levelMap != null) {
                 levelMap.releaseImages();
             }
@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas {
             exitRequested = true;
         } else if (menuItem.equals("排行榜")) {
             stopSound();
-            state = 0; //RESTORE
+            state = 0;
             mainMenu.handleCommand("排行榜");
    	}
     }
@@ -429,8 +429,8 @@ public class GameCanvas extends Canvas {
                     repaintAndSleep(100);
                     i++;
                 }
-                if (getDialog().isHighScore(score)) {
-                    getDialog().askName(score);
+                if (getHighScoreScreen().isHighScore(score)) {
+                    getHighScoreScreen().askName(score);
                 }
                 // Returns to the main menu, which also stops sound and releases map images.
                 handleMenuCommand("主菜单");

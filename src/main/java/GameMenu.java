@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen driven by an int state: 2 main menu, 5 in-game menu, 4 and 7 help pages, 6 dialog
+ * Menu screen driven by an int state: 2 main menu, 5 in-game menu, 4 and 7 help pages, 6 leaderboard
  * from the host, 8 skin picker. Rows are 15 pixels high on a 176x220 screen.
  */
 public class GameMenu {
@@ -148,7 +148,7 @@ public class GameMenu {
             }
             case 6: {
                 drawFrame(g);
-                host.getDialog().paint(g);
+                host.getHighScoreScreen().paint(g);
                 drawSoftKeys(g, 1);
                 break;
             }

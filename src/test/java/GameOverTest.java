@@ -87,8 +87,8 @@ public class GameOverTest {
         Game.display().commandAction(Alert.DISMISS_COMMAND, Game.current());
         Game.waitFor("the leaderboard", () -> Game.current() == Game.canvas);
         Game.waitMenu(6);
-        assertEquals(score, ((int[]) Game.get(Game.canvas, "dialog.scores"))[0]);
+        assertEquals(score, ((int[]) Game.get(Game.canvas, "highScoreScreen.scores"))[0]);
         assertArrayEquals(new String[]{"Commander".substring(0, 8), "NULL"},
-                java.util.Arrays.copyOf((String[]) Game.get(Game.canvas, "dialog.names"), 2));
+                java.util.Arrays.copyOf((String[]) Game.get(Game.canvas, "highScoreScreen.names"), 2));
     }
 }

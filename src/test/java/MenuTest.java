@@ -101,7 +101,7 @@ public class MenuTest {
         Game.key(Game.action(Canvas.FIRE));
         Game.waitMenu(6);
         assertTrue("the ranks are drawn", Game.count(Game.paint(Game.canvas), 0xff0000) > 500);
-        assertArrayEquals(new int[]{700, 600, 500, 400, 300, 200, 100}, (int[]) Game.get(Game.canvas, "dialog.scores"));
+        assertArrayEquals(new int[]{700, 600, 500, 400, 300, 200, 100}, (int[]) Game.get(Game.canvas, "highScoreScreen.scores"));
         Game.key(Game.RIGHT_SOFT);
         Game.waitMenu(2);
         Game.key(Game.action(Canvas.FIRE));

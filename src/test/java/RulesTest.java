@@ -95,7 +95,7 @@ public class RulesTest {
 
     @Test
     public void rankingAndRecordStore() {
-        Object board = Game.call(Game.canvas, "getDialog");
+        Object board = Game.call(Game.canvas, "getHighScoreScreen");
         int[] scores = {50, 70, 60, 10, 20, 30, 40};
         for (int i = 0; i < scores.length; i++) {
             Game.call(board, "insertScore", "p" + i, scores[i]);
