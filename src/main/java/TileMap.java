@@ -39,14 +39,14 @@ public class TileMap {
 
 
 	public void placePlayer(PlayerTank p){
-		int tileX=GameUtils.randomInt(0, tiles.length-1);
-		int tileY=GameUtils.randomInt(0, tiles[0].length-1);
-		while(tileAt(tileX, tileY)!=0){
-			tileX=GameUtils.randomInt(0, tiles.length-1);
-			tileY=GameUtils.randomInt(0, tiles[0].length-1);
+		int row=GameUtils.randomInt(0, tiles.length-1);
+		int col=GameUtils.randomInt(0, tiles[0].length-1);
+		while(tileAt(row, col)!=0){
+			row=GameUtils.randomInt(0, tiles.length-1);
+			col=GameUtils.randomInt(0, tiles[0].length-1);
 		}
-		p.x=tileY*16;
-		p.y=tileX*16+16;
+		p.x=col*16;
+		p.y=row*16+16;
 	}
 
 	// 动画瓦片
@@ -280,7 +280,7 @@ public class TileMap {
 					// 如果瓦片值小于等于0，绘制背景层中的瓦片
 					// If the tile value is less than or equal to 0, draw the tile from the background layer
 					id = backgroundLayer[i][j];
-				} else if (isSpecialTile(id)) {
+				} else if (isCoverTile(id)) {
 					// 如果瓦片是前景覆盖瓦片，则绘制背景层中的瓦片，前景层中的瓦片将在其他方法中绘制
 					// If the tile is an overlay tile, draw the tile from the background layer
 					// The tile from the foreground layer will be drawn in another method
@@ -315,7 +315,7 @@ public class TileMap {
 				int x=j*16-cameraX;
 				byte id = tiles[i][j];
 				if (id > 0) {
-					if (isSpecialTile(id)) {
+					if (isCoverTile(id)) {
 						// 如果瓦片是特殊瓦片，则绘制
 						// If the tile is a special tile, draw it
 						{
@@ -331,7 +331,7 @@ public class TileMap {
 
 	// 绘制地图边框
 	// Draw the map border
-	private void drawLifeIcon(Graphics g, int x, int y) {
+	private void drawBorderTile(Graphics g, int x, int y) {
 
 		loadImages();
 
@@ -346,8 +346,8 @@ public class TileMap {
 			int topBottomBorderHeight = (220 - mapHeight) / 2;
 			for (int i = 0; i < topBottomBorderHeight / 16 + 1; i++) {
 				for (int j = 0; j < 11; j++) {
-					drawLifeIcon(g, 0 + j * 16, topBottomBorderHeight - 16 - i * 16);
-					drawLifeIcon(g, 0 + j * 16, 220 - topBottomBorderHeight + i * 16);
+					drawBorderTile(g, 0 + j * 16, topBottomBorderHeight - 16 - i * 16);
+					drawBorderTile(g, 0 + j * 16, 220 - topBottomBorderHeight + i * 16);
 				}
 			}
 		}
@@ -358,8 +358,8 @@ public class TileMap {
 			int leftRightBorderWidth = (176 - mapWidth) / 2;
 			for (int i = 0; i < 13; i++) {
 				for (int j = 0; j < leftRightBorderWidth / 16 + 1; j++) {
-					drawLifeIcon(g, leftRightBorderWidth - 16 - j * 16, 0 + i * 16);
-					drawLifeIcon(g, 176 - leftRightBorderWidth + j * 16, 0 + i * 16);
+					drawBorderTile(g, leftRightBorderWidth - 16 - j * 16, 0 + i * 16);
+					drawBorderTile(g, 176 - leftRightBorderWidth + j * 16, 0 + i * 16);
 				}
 			}
 		}
@@ -512,8 +512,8 @@ public class TileMap {
 				clearTile(row,col);
 				b.active=false;
 				if (byteTile>=44 && byteTile <=46){
-						int effectIndex=GameUtils.randomInt(0, 3);
-						game.pickups.spawn(col*16,row*16+16, effectIndex);
+						int kind=GameUtils.randomInt(0, 3);
+						game.pickups.spawn(col*16,row*16+16, kind);
 				}
 				break;
 			default:
@@ -581,7 +581,7 @@ public class TileMap {
 		}
 	}
 	
-	private boolean isSpecialTile(byte tile){
+	private boolean isCoverTile(byte tile){
 		return (tile==21||tile==22||tile==31||tile==32||tile==28);
 	}
 }
