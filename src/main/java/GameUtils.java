@@ -166,15 +166,15 @@ public class GameUtils {
     public static byte[][] loadByteGrid(String name) {
         byte[][] grid;
         DataInputStream in = null;
-        short framesPerRow;
-        short framesPerColumn;
+        short rows;
+        short columns;
         try {
             in = new DataInputStream("".getClass().getResourceAsStream(name));
-            framesPerRow = in.readShort();
-            framesPerColumn = in.readShort();
-            grid = new byte[framesPerRow][framesPerColumn];
-            for (int i = 0; i < framesPerRow; i++) {
-                for (int j = 0; j < framesPerColumn; j++) {
+            rows = in.readShort();
+            columns = in.readShort();
+            grid = new byte[rows][columns];
+            for (int i = 0; i < rows; i++) {
+                for (int j = 0; j < columns; j++) {
                     grid[i][j] = (byte) in.readShort();
                 }
             }
