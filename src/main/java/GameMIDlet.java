@@ -18,7 +18,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         canvas = new GameCanvas();
         SplashScreen splash = new SplashScreen(display);
         splash.setNextScreen(canvas);
-        splash.start2();
+        splash.start();
         new Thread(this).start();
     }
 

@@ -23,13 +23,13 @@ public class SplashScreen extends Canvas implements Runnable {
     public SplashScreen(Display display) {
         setFullScreenMode(true);
         this.display = display;
-        this.splashImage = GameUtils.loadImage("/images/splash.png");
+        splashImage = GameUtils.loadImage("/images/splash.png");
     }
     /**
      * Goes straight to the sound question (state 3); states 1 and 2 are only reached if state is
      * set elsewhere.
      */
-    public void start2() {
+    public void start() {
         state = 3;
         display.setCurrent(this);
         new Thread(this).start();
@@ -54,7 +54,7 @@ public class SplashScreen extends Canvas implements Runnable {
             String title ="Open Sound Effect?";
             Font f = g.getFont();
             int x = (176 - f.stringWidth(title)) / 2;
-            g.drawString("Open Sound Effect?",x, 110 - f.getHeight() / 2,
+            g.drawString(title,x, 110 - f.getHeight() / 2,
                     g.TOP | g.LEFT);
             // The Yes and No labels sit in the bottom corners so their positions match the hit
             // areas in isYesArea and isNoArea.
