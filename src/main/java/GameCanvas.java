@@ -205,7 +205,7 @@ public class GameCanvas extends Canvas {
                     // The pass image is loaded again on every paint of this state; a failed load
                     // gives null to drawImage.
                     g.drawImage(GameUtils.loadImage("/images/pass.png"), 
-                    176 / 2, 220 / 2, g.HCENTER | g.VCENTER);
+                    176 / 2, 220 / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case stateHit:
@@ -216,13 +216,13 @@ public class GameCanvas extends Canvas {
             	//敌坦负，玩家赢
                 drawGame(g);
                 g.drawImage(GameUtils.loadImage("/images/win.png"),
-                        176 / 2, 220 / 2, g.HCENTER | g.VCENTER);
+                        176 / 2, 220 / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case stateFail:
             	//玩家失败
                 drawGame(g);
                 g.drawImage(GameUtils.loadImage("/images/fail.png"),
-                        176 / 2, 220 / 2, g.HCENTER | g.VCENTER);
+                        176 / 2, 220 / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
         }
         messageBox.drawMessage(g);

@@ -97,9 +97,9 @@ public class GameUtils {
                 if (lines[i].indexOf("^") != -1) {
                     temp = lines[i].substring(1, lines[i].length());
                     g.drawString(temp, (176 - smallFont.stringWidth(temp)) / 2,
-                            startY + j * lineHeight, g.TOP | g.LEFT);
+                            startY + j * lineHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(lines[i], x, startY + j * lineHeight, g.TOP | g.LEFT);
+                    g.drawString(lines[i], x, startY + j * lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class GameUtils {
         g.setClip(clipX, clipY, width, height);
         // Shifting the image left and up by the offsets puts the (xOffset, yOffset) pixel at
         // (clipX, clipY), so only that sub-rectangle of the sheet shows.
-        g.drawImage(image, clipX - xOffset, clipY - yOffset, g.LEFT | g.TOP);
+        g.drawImage(image, clipX - xOffset, clipY - yOffset, Graphics.LEFT | Graphics.TOP);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 

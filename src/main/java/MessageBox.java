@@ -66,9 +66,9 @@ public class MessageBox {
                 if (lines[i].startsWith("T")) {
                     temp = lines[i].substring(1, lines[i].length());
                     g.drawString(temp, (176 - GameUtils.smallFont.stringWidth(temp)) / 2,
-                            y + j * lineHeight, g.TOP | g.LEFT);
+                            y + j * lineHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(lines[i], x, y + j * lineHeight, g.TOP | g.LEFT);
+                    g.drawString(lines[i], x, y + j * lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

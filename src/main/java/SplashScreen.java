@@ -55,14 +55,14 @@ public class SplashScreen extends Canvas implements Runnable {
             Font f = g.getFont();
             int x = (176 - f.stringWidth(title)) / 2;
             g.drawString(title,x, 110 - f.getHeight() / 2,
-                    g.TOP | g.LEFT);
+                    Graphics.TOP | Graphics.LEFT);
             // The Yes and No labels sit in the bottom corners so their positions match the hit
             // areas in isYesArea and isNoArea.
-            g.drawString("Yes", 1, 220 - f.getHeight(), g.TOP | g.LEFT);
+            g.drawString("Yes", 1, 220 - f.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             String text = "No";
             g.drawString(text, 176 - f.stringWidth(text) - 1, 220 - f.getHeight(),
-                    g.TOP | g.LEFT);
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
     private void drawWipe(Graphics g) {
@@ -79,7 +79,7 @@ public class SplashScreen extends Canvas implements Runnable {
 
       	g.setColor(0xFFFFFF);
 	    g.fillRect(0,0,176,220);
-        g.drawImage(splashImage, 176 / 2, 220 / 2, g.HCENTER | g.VCENTER);
+        g.drawImage(splashImage, 176 / 2, 220 / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void run() {
