@@ -405,7 +405,7 @@ public class TileMap {
 						return true;
 					sprite.x=tiles[0].length*16-sprite.width;
 					return false;
-				};
+				}
 				col2=(sprite.x+sprite.width+step)/16;
 				if(!checkColumn(sprite,col2,r1,r2)){
 					sprite.x=col2*16-sprite.width;
@@ -418,7 +418,7 @@ public class TileMap {
 						return true;
 					sprite.y=sprite.height;
 					return false;
-				};
+				}
 				r1=(sprite.y-sprite.height-step)/16;
 				if(!checkRow(sprite,r1,c1,c2)){
 					sprite.y=r1*16+(sprite.height)+16;
@@ -431,7 +431,7 @@ public class TileMap {
 						return true;
 					sprite.y=tiles.length*16;
 					return false;
-				};
+				}
 				r1=(sprite.y+step)/16;
 				if(!checkRow(sprite,r1,c1,c2)){
 					sprite.y=r1*16;
