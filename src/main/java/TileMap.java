@@ -300,7 +300,7 @@ public class TileMap {
 	public void drawForeground(Graphics g) {
 
 		// 遍历瓦片数组，绘制特殊瓦片
-		// Loop through the tiles to draw the special tiles
+		// Loop through the tiles to draw the cover tiles
 		int startX=cameraX/16;
 		int endX=startX+11+1;
 		int startY=cameraY/16;
@@ -317,7 +317,7 @@ public class TileMap {
 				if (id > 0) {
 					if (isCoverTile(id)) {
 						// 如果瓦片是特殊瓦片，则绘制
-						// If the tile is a special tile, draw it
+						// If the tile is a cover tile, draw it
 						{
 							int sx=((id-1)%spriteImageSquareWidth)*16;
 							int sy=((id-1)/spriteImageSquareWidth)*16;
