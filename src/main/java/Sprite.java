@@ -29,8 +29,8 @@ public class Sprite {
 	// 反向视觉判断：是否在viewport外。
 	// Detect whether the charater is in the view port
 	public boolean isOutOfView(){
-		return ((map.toScreenX(x)+width >= 0 && map.toScreenX(x) <= 176 && x<=TileMap.mapWidth )&&
-				map.toScreenY(y) >=0 && map.toScreenY(y-height) <= 220 && y<=TileMap.mapHeight )?false:true;
+		return !((map.toScreenX(x)+width >= 0 && map.toScreenX(x) <= 176 && x<=TileMap.mapWidth )&&
+				map.toScreenY(y) >=0 && map.toScreenY(y-height) <= 220 && y<=TileMap.mapHeight );
 	}
 	
 	public void resetTimer(){
